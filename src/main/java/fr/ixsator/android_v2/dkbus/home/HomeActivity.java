@@ -170,7 +170,7 @@ public class HomeActivity extends AppActivity{
 						if(state.getGps() == 0){
 							
 							Crouton.showText(activity, activity.getResources().getString(R.string.no_gps),
-							Style.WARNING, -1, new Configuration.Builder().setDuration(4000).build());
+							Style.INFO, -1, new Configuration.Builder().setDuration(4000).build());
 						}
 					}
 				}

@@ -1,0 +1,69 @@
+package fr.ixsator.android_v2.net;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * One GET request off the main thread; onSuccess (with response) or onError (with exception)
+ * then runs on the main thread.
+ */
+public abstract class HttpAsync {
+
+	public String[] tag;
+	public byte[] response;
+	public Exception exception;
+
+	public abstract void onSuccess();
+
+	public abstract void onError();
+
+	public void request(String url, String... tag) {
+		this.tag = tag;
+		final String address = url;
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					response = get(address);
+					handler.post(new Runnable() {
+						public void run() {
+							onSuccess();
+						}
+					});
+				} catch (IOException e) {
+					exception = e;
+					handler.post(new Runnable() {
+						public void run() {
+							onError();
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	static byte[] get(String address) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+		try {
+			if (connection.getResponseCode() >= 400) {
+				throw new IOException("HTTP " + connection.getResponseCode() + " for " + address);
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toByteArray();
+		} finally {
+			connection.disconnect();
+		}
+	}
+}

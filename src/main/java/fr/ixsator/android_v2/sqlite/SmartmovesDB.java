@@ -1,0 +1,281 @@
+package fr.ixsator.android_v2.sqlite;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import fr.ixsator.android_v2.object.oCity;
+import fr.ixsator.android_v2.object.oLine;
+import fr.ixsator.android_v2.object.oNetwork;
+import fr.ixsator.android_v2.object.oState;
+import fr.ixsator.android_v2.object.oStop;
+import fr.ixsator.android_v2.object.oTransportMode;
+import fr.ixsator.android_v2.object.oUser;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The app's database: the network data, the user's journeys and favourites, and what waits to be
+ * synchronised with the member service.
+ */
+public class SmartmovesDB extends SQLiteOpenHelper {
+
+	private static final String DB_NAME = "smartmoves.db";
+	private static final int DB_VERSION = 1;
+
+	private static final String[] SCHEMA = {
+		"CREATE TABLE state (id INTEGER PRIMARY KEY, data INTEGER NOT NULL DEFAULT 0, gps INTEGER NOT NULL DEFAULT 0)",
+		"INSERT INTO state (id, data, gps) VALUES (1, 0, 0)",
+		"CREATE TABLE user (id INTEGER PRIMARY KEY, member_id INTEGER NOT NULL DEFAULT -1, journey_hour TEXT NOT NULL DEFAULT '', journey_type INTEGER NOT NULL DEFAULT 0)",
+		"INSERT INTO user (id) VALUES (1)",
+		"CREATE TABLE network (id INTEGER PRIMARY KEY, name TEXT)",
+		"CREATE TABLE transport_mode (id INTEGER PRIMARY KEY, name TEXT)",
+		"CREATE TABLE city (id INTEGER PRIMARY KEY, name TEXT)",
+		"CREATE TABLE line (id INTEGER PRIMARY KEY, number TEXT, name TEXT, network_id INTEGER, transport_mode_id INTEGER)",
+		"CREATE TABLE line_sens (line_id INTEGER, sens INTEGER, name TEXT)",
+		"CREATE TABLE stop (id INTEGER PRIMARY KEY, name TEXT, logical_id INTEGER, logical_name TEXT, city_id INTEGER, network_id INTEGER, latitude REAL, longitude REAL)",
+		"CREATE TABLE line_stop (line_id INTEGER, sens INTEGER, stop_id INTEGER, position INTEGER)",
+		"CREATE TABLE disruption (id INTEGER PRIMARY KEY, line_id INTEGER, title TEXT, message TEXT, start_date TEXT, end_date TEXT)",
+		"CREATE TABLE journey_detailed (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_id INTEGER, mode_id INTEGER, departure_date TEXT, arrival_date TEXT, duration INTEGER, change INTEGER, price TEXT, planned INTEGER NOT NULL DEFAULT 0)",
+		"CREATE TABLE journey_detailed_section (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_detailed_id INTEGER)",
+		"CREATE TABLE journey_detailed_step (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_detailed_id INTEGER)",
+	};
+
+	public SmartmovesDB(Context context) {
+		super(context, DB_NAME, null, DB_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		for (String statement : SCHEMA) {
+			db.execSQL(statement);
+		}
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	private Cursor query(String sql, Object... args) {
+		String[] selectionArgs = new String[args.length];
+		for (int i = 0; i < args.length; i++) {
+			selectionArgs[i] = String.valueOf(args[i]);
+		}
+		return getReadableDatabase().rawQuery(sql, selectionArgs);
+	}
+
+	private static final String STOP_COLUMNS = "stop.id, stop.name, stop.logical_id, stop.logical_name, stop.city_id, stop.network_id, stop.latitude, stop.longitude";
+	private static final String LINE_COLUMNS = "line.id, line.number, line.name, line.network_id, line.transport_mode_id";
+
+	public oStop buildStopFromCursor(Cursor c) {
+		oStop stop = new oStop();
+		stop.setId(c.getInt(0));
+		stop.setName(c.getString(1));
+		stop.setLogicalId(c.getInt(2));
+		stop.setLogicalName(c.getString(3));
+		stop.setCityId(c.getInt(4));
+		stop.setNetworkId(c.getInt(5));
+		stop.setLatitude(c.getDouble(6));
+		stop.setLongitude(c.getDouble(7));
+		return stop;
+	}
+
+	public List<oStop> getStopsAsList(String sql, Object... args) {
+		Cursor c = query("SELECT " + STOP_COLUMNS + " " + sql, args);
+		List<oStop> stops = new ArrayList<oStop>();
+		while (c.moveToNext()) {
+			stops.add(buildStopFromCursor(c));
+		}
+		c.close();
+		return stops;
+	}
+
+	private oStop firstStop(String sql, Object... args) {
+		List<oStop> stops = getStopsAsList(sql + " LIMIT 1", args);
+		return stops.isEmpty() ? null : stops.get(0);
+	}
+
+	public oStop getStop(int id) {
+		return firstStop("FROM stop WHERE id = ?", id);
+	}
+
+	public oStop getStopByLogical(int logicalId) {
+		return firstStop("FROM stop WHERE logical_id = ? ORDER BY id", logicalId);
+	}
+
+	public List<oLine> getLinesAsList(String sql, Object... args) {
+		Cursor c = query("SELECT " + LINE_COLUMNS + " " + sql, args);
+		List<oLine> lines = new ArrayList<oLine>();
+		while (c.moveToNext()) {
+			oLine line = new oLine();
+			line.setId(c.getInt(0));
+			line.setNumber(c.getString(1));
+			line.setName(c.getString(2));
+			line.setNetworkId(c.getInt(3));
+			line.setTransportModeId(c.getInt(4));
+			lines.add(line);
+		}
+		c.close();
+		return lines;
+	}
+
+	public oLine getLine(int id) {
+		List<oLine> lines = getLinesAsList("FROM line WHERE id = ?", id);
+		return lines.isEmpty() ? null : lines.get(0);
+	}
+
+	public List<oLine> getAllLinesForLogicalStopAsList(int logicalId) {
+		return getLinesAsList("FROM line WHERE id IN (SELECT line_stop.line_id FROM line_stop JOIN stop ON stop.id = line_stop.stop_id WHERE stop.logical_id = ?) ORDER BY line.id", logicalId);
+	}
+
+	/**
+	 * The line's directions, as columns line_id, sens, name.
+	 */
+	public Cursor getLineSens(int lineId) {
+		return query("SELECT line_id, sens, name FROM line_sens WHERE line_id = ? ORDER BY sens", lineId);
+	}
+
+	private String[] firstRow(String sql, Object... args) {
+		Cursor c = query(sql, args);
+		String[] row = null;
+		if (c.moveToFirst()) {
+			row = new String[] { c.getString(0), c.getString(1) };
+		}
+		c.close();
+		return row;
+	}
+
+	public oCity getCity(int id) {
+		String[] row = firstRow("SELECT id, name FROM city WHERE id = ?", id);
+		if (row == null) {
+			return null;
+		}
+		oCity city = new oCity();
+		city.setId(Integer.parseInt(row[0]));
+		city.setName(row[1]);
+		return city;
+	}
+
+	private oNetwork buildNetwork(String[] row) {
+		if (row == null) {
+			return null;
+		}
+		oNetwork network = new oNetwork();
+		network.setId(Integer.parseInt(row[0]));
+		network.setName(row[1]);
+		return network;
+	}
+
+	public oNetwork getNetwork(int id) {
+		return buildNetwork(firstRow("SELECT id, name FROM network WHERE id = ?", id));
+	}
+
+	public oNetwork getNetworkByName(String name) {
+		return buildNetwork(firstRow("SELECT id, name FROM network WHERE name = ?", name));
+	}
+
+	public oTransportMode getTransportMode(int id) {
+		String[] row = firstRow("SELECT id, name FROM transport_mode WHERE id = ?", id);
+		if (row == null) {
+			return null;
+		}
+		oTransportMode transportMode = new oTransportMode();
+		transportMode.setId(Integer.parseInt(row[0]));
+		transportMode.setName(row[1]);
+		return transportMode;
+	}
+
+	/**
+	 * Whether the line has a disruption; with both dates ("yyyy-MM-dd HH:mm:ss"), one that
+	 * overlaps them.
+	 */
+	public boolean hasDisruption(int lineId, String startDate, String endDate) {
+		Cursor c = startDate.isEmpty() || endDate.isEmpty()
+				? query("SELECT COUNT(*) FROM disruption WHERE line_id = ?", lineId)
+				: query("SELECT COUNT(*) FROM disruption WHERE line_id = ? AND start_date <= ? AND end_date >= ?", lineId, endDate, startDate);
+		c.moveToFirst();
+		boolean found = c.getInt(0) > 0;
+		c.close();
+		return found;
+	}
+
+	public oState getState() {
+		Cursor c = getReadableDatabase().rawQuery("SELECT data, gps FROM state", null);
+		oState state = null;
+		if (c.moveToFirst()) {
+			state = new oState(c.getInt(0), c.getInt(1));
+		}
+		c.close();
+		return state;
+	}
+
+	public void updateStateGps(int gps) {
+		ContentValues values = new ContentValues();
+		values.put("gps", gps);
+		getWritableDatabase().update("state", values, null, null);
+	}
+
+	public oUser getUser() {
+		Cursor c = getReadableDatabase().rawQuery("SELECT id, member_id, journey_hour, journey_type FROM user", null);
+		oUser user = null;
+		if (c.moveToFirst()) {
+			user = new oUser();
+			user.setId(c.getInt(0));
+			user.setMemberId(c.getInt(1));
+			user.setJourneyHour(c.getString(2));
+			user.setJourneyType(c.getInt(3));
+		}
+		c.close();
+		return user;
+	}
+
+	public void updateUser(oUser user) {
+		ContentValues values = new ContentValues();
+		values.put("member_id", user.getMemberId());
+		values.put("journey_hour", user.getJourneyHour());
+		values.put("journey_type", user.getJourneyType());
+		getWritableDatabase().update("user", values, "id = ?", new String[] { String.valueOf(user.getId()) });
+	}
+
+	public int getJourneysDetailedPlannedCount() {
+		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM journey_detailed WHERE planned = 1", null);
+		c.moveToFirst();
+		int count = c.getInt(0);
+		c.close();
+		return count;
+	}
+
+	/**
+	 * Removes the planned detailed journeys that have already arrived, with their sections and
+	 * steps.
+	 */
+	public void cleanJourneysDetailedPlanned() {
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+		Date now = new Date();
+		Cursor c = getReadableDatabase().rawQuery("SELECT id, arrival_date FROM journey_detailed WHERE planned = 1", null);
+		while (c.moveToNext()) {
+			try {
+				if (dateFormat.parse(c.getString(1)).before(now)) {
+					removeJourneyDetailedWithParts(c.getInt(0));
+				}
+			} catch (ParseException e) {
+				removeJourneyDetailedWithParts(c.getInt(0));
+			}
+		}
+		c.close();
+	}
+
+	private void removeJourneyDetailedWithParts(int journeyDetailedId) {
+		String[] args = { String.valueOf(journeyDetailedId) };
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete("journey_detailed_step", "journey_detailed_id = ?", args);
+		db.delete("journey_detailed_section", "journey_detailed_id = ?", args);
+		db.delete("journey_detailed", "id = ?", args);
+	}
+}

@@ -1,0 +1,14 @@
+package fr.ixsator.android_v2.ws;
+
+import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.app.G;
+
+/**
+ * Addresses of the web services, built on the url_base resource.
+ */
+public class WsUrl {
+
+	static String base() {
+		return G.app.context.getString(R.string.url_base);
+	}
+}
