@@ -2,6 +2,7 @@ package fr.ixsator.android_v2.tool;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -10,6 +11,7 @@ import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
+import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 
 import java.text.ParseException;
@@ -84,6 +86,18 @@ public class Tools {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(date));
 		} catch (ParseException e) {
 			return "";
+		}
+	}
+
+	/**
+	 * An intent for the app's own version of cls (the same name under the app's package, e.g.
+	 * hour.X as <package>.hour.X) when the app has one, else for cls.
+	 */
+	public static Intent createIntentByPackage(Context context, Class<?> cls) {
+		try {
+			return new Intent(context, Class.forName(context.getPackageName() + cls.getName().substring(R.class.getPackage().getName().length())));
+		} catch (ClassNotFoundException e) {
+			return new Intent(context, cls);
 		}
 	}
 }

@@ -11,4 +11,8 @@ public class WsUrl {
 	static String base() {
 		return G.app.context.getString(R.string.url_base);
 	}
+
+	public static String getStopDetails(int stopId) {
+		return base() + "stopdetails?stop_id=" + stopId;
+	}
 }
