@@ -28,7 +28,7 @@ import fr.ixsator.android_v2.app.AppActivity;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.favorites.FavoriteclickListenerFactory;
 import fr.ixsator.android_v2.filter.FilterHelper;
-import fr.ixsator.android_v2.home.HomeActivity;
+import fr.ixsator.android_v2.dkbus.home.HomeActivity;
 import fr.ixsator.android_v2.object.oCity;
 import fr.ixsator.android_v2.object.oFavoritePtTransit;
 import fr.ixsator.android_v2.object.oLine;

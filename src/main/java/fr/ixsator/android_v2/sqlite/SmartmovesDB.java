@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import fr.ixsator.android_v2.object.oCity;
+import fr.ixsator.android_v2.object.oFavoritePtTransit;
 import fr.ixsator.android_v2.object.oLine;
+import fr.ixsator.android_v2.object.oLineSens;
 import fr.ixsator.android_v2.object.oNetwork;
 import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.object.oStop;
@@ -45,6 +47,9 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		"CREATE TABLE journey_detailed (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_id INTEGER, mode_id INTEGER, departure_date TEXT, arrival_date TEXT, duration INTEGER, change INTEGER, price TEXT, planned INTEGER NOT NULL DEFAULT 0)",
 		"CREATE TABLE journey_detailed_section (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_detailed_id INTEGER)",
 		"CREATE TABLE journey_detailed_step (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_detailed_id INTEGER)",
+		"CREATE TABLE favorite_stop (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, stop_logical_id INTEGER)",
+		"CREATE TABLE favorite_line (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, line_id INTEGER)",
+		"CREATE TABLE favorite_pt_transit (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, stop_id INTEGER, line_id INTEGER, sens INTEGER)",
 	};
 
 	public SmartmovesDB(Context context) {
@@ -277,5 +282,96 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		db.delete("journey_detailed_step", "journey_detailed_id = ?", args);
 		db.delete("journey_detailed_section", "journey_detailed_id = ?", args);
 		db.delete("journey_detailed", "id = ?", args);
+	}
+
+	public oLineSens getLineSens(int lineId, int sens) {
+		Cursor c = query("SELECT line_id, sens, name FROM line_sens WHERE line_id = ? AND sens = ?", lineId, sens);
+		oLineSens lineSens = null;
+		if (c.moveToFirst()) {
+			lineSens = new oLineSens();
+			lineSens.setLineId(c.getInt(0));
+			lineSens.setSens(c.getInt(1));
+			lineSens.setName(c.getString(2));
+		}
+		c.close();
+		return lineSens;
+	}
+
+	public List<oStop> getStopsByLogicalAndNetwork(int logicalId, int networkId) {
+		return getStopsAsList("FROM stop WHERE logical_id = ? AND network_id = ? ORDER BY id", logicalId, networkId);
+	}
+
+	public oStop getStopFirstForLineAndLogicalId(int lineId, int logicalId) {
+		return firstStop("FROM stop JOIN line_stop ON line_stop.stop_id = stop.id WHERE line_stop.line_id = ? AND stop.logical_id = ? ORDER BY stop.id", lineId, logicalId);
+	}
+
+	public oStop getStopForStopLogicalIdAndLineIdAndSens(int logicalId, int lineId, int sens) {
+		return firstStop("FROM stop JOIN line_stop ON line_stop.stop_id = stop.id WHERE stop.logical_id = ? AND line_stop.line_id = ? AND line_stop.sens = ? ORDER BY stop.id", logicalId, lineId, sens);
+	}
+
+	/**
+	 * The line's directions that serve the logical stop, as columns line_id, sens, name.
+	 */
+	public Cursor getAllLineSensForStopLogicalIdAndLineId(int logicalId, int lineId) {
+		return query("SELECT DISTINCT line_sens.line_id, line_sens.sens, line_sens.name FROM line_sens JOIN line_stop ON line_stop.line_id = line_sens.line_id AND line_stop.sens = line_sens.sens"
+				+ " JOIN stop ON stop.id = line_stop.stop_id WHERE stop.logical_id = ? AND line_sens.line_id = ? ORDER BY line_sens.sens", logicalId, lineId);
+	}
+
+	public List<oNetwork> getAllNetworksAsList() {
+		Cursor c = query("SELECT id, name FROM network ORDER BY name");
+		List<oNetwork> networks = new ArrayList<oNetwork>();
+		while (c.moveToNext()) {
+			networks.add(buildNetwork(new String[] { c.getString(0), c.getString(1) }));
+		}
+		c.close();
+		return networks;
+	}
+
+	public List<oTransportMode> getAllTransportModesAsList() {
+		Cursor c = query("SELECT id, name FROM transport_mode ORDER BY name");
+		List<oTransportMode> transportModes = new ArrayList<oTransportMode>();
+		while (c.moveToNext()) {
+			oTransportMode transportMode = new oTransportMode();
+			transportMode.setId(c.getInt(0));
+			transportMode.setName(c.getString(1));
+			transportModes.add(transportMode);
+		}
+		c.close();
+		return transportModes;
+	}
+
+	private int count(String sql) {
+		Cursor c = query(sql);
+		c.moveToFirst();
+		int count = c.getInt(0);
+		c.close();
+		return count;
+	}
+
+	public int getFavoriteStopsCount() {
+		return count("SELECT COUNT(*) FROM favorite_stop");
+	}
+
+	public int getFavoriteLinesCount() {
+		return count("SELECT COUNT(*) FROM favorite_line");
+	}
+
+	/**
+	 * One stop per favourite logical stop.
+	 */
+	public List<oStop> getFavoriteStopsAsList() {
+		return getStopsAsList("FROM stop WHERE id IN (SELECT MIN(stop.id) FROM stop JOIN favorite_stop ON favorite_stop.stop_logical_id = stop.logical_id GROUP BY stop.logical_id) ORDER BY logical_name");
+	}
+
+	public List<oLine> getFavoriteLinesAsList() {
+		return getLinesAsList("FROM line WHERE id IN (SELECT line_id FROM favorite_line) ORDER BY id");
+	}
+
+	public void insertFavoritePtTransit(oFavoritePtTransit favorite) {
+		ContentValues values = new ContentValues();
+		values.put("stop_id", favorite.getStopId());
+		values.put("line_id", favorite.getLineId());
+		values.put("sens", favorite.getSens());
+		getWritableDatabase().insert("favorite_pt_transit", null, values);
 	}
 }

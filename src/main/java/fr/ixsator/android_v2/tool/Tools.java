@@ -1,7 +1,11 @@
 package fr.ixsator.android_v2.tool;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -11,9 +15,15 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.hour.HourStopPhysicalActivity;
+import fr.ixsator.android_v2.object.oLine;
+import fr.ixsator.android_v2.object.oStop;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 public class Tools {
 
@@ -84,6 +94,66 @@ public class Tools {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(date));
 		} catch (ParseException e) {
 			return "";
+		}
+	}
+
+	/**
+	 * Sorts the lines by number, shorter numbers first, so that "2" comes before "10".
+	 */
+	public static List<oLine> getSortedLines(List<oLine> lines) {
+		Collections.sort(lines, new Comparator<oLine>() {
+			public int compare(oLine a, oLine b) {
+				int byLength = a.getNumber().length() - b.getNumber().length();
+				return byLength != 0 ? byLength : a.getNumber().compareTo(b.getNumber());
+			}
+		});
+		return lines;
+	}
+
+	/**
+	 * Lists the favourite lines; the one picked opens the target screen with its line_id added to
+	 * the extras. With bFinish the target takes the place of the current screen.
+	 */
+	public static void showFavoritesLinesInDialog(final Context context, String title, final Class<?> target, final boolean bFinish, final Bundle extras) {
+		final List<oLine> lines = G.app.getDB().getFavoriteLinesAsList();
+		String[] names = new String[lines.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = lines.get(i).getNumber() + " " + lines.get(i).getName();
+		}
+		new AlertDialog.Builder(context).setTitle(title).setItems(names, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				Bundle bundle = new Bundle(extras);
+				bundle.putInt("line_id", lines.get(which).getId());
+				openFavorite((Activity) context, target, bFinish, bundle);
+			}
+		}).show();
+	}
+
+	/**
+	 * Lists the favourite stops; the one picked opens the target screen with its logical stop id.
+	 */
+	public static void showFavoritesStopsInDialog(final Context context, String title, final Class<?> target, final boolean bFinish) {
+		final List<oStop> stops = G.app.getDB().getFavoriteStopsAsList();
+		String[] names = new String[stops.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = stops.get(i).getLogicalName();
+		}
+		new AlertDialog.Builder(context).setTitle(title).setItems(names, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				Bundle bundle = new Bundle();
+				bundle.putInt(HourStopPhysicalActivity.EXTRA_STOP_LOGICAL_ID, stops.get(which).getLogicalId());
+				openFavorite((Activity) context, target, bFinish, bundle);
+			}
+		}).show();
+	}
+
+	private static void openFavorite(Activity activity, Class<?> target, boolean bFinish, Bundle extras) {
+		if (bFinish) {
+			// the result goes to the current screen's caller
+			activity.startActivity(new Intent(activity, target).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+			activity.finish();
+		} else {
+			IntentUtils.callExplicitIntentWithExtraBundle(activity, target, extras);
 		}
 	}
 }

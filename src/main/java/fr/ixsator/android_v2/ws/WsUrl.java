@@ -11,4 +11,8 @@ public class WsUrl {
 	static String base() {
 		return G.app.context.getString(R.string.url_base);
 	}
+
+	public static String getNextDeparturesUrl(int stopId, int lineId, int sens) {
+		return base() + "departures?stop=" + stopId + "&line=" + lineId + "&sens=" + sens;
+	}
 }

@@ -205,9 +205,7 @@ public class HourStopViewHolder extends BaseViewHolder {
                 }
                 else {
                     Pair<Integer, Integer> hm = getHoursMinutes(stopHour);
-                    // Unlike the large field, hour 0 gives an empty text here, because the check
-                    // is greater than 0 rather than not negative.
-                    if(hm.first > 0) {
+                    if(hm.first >= 0) {
                         sText = String.format("%02d:%02d", hm.first, hm.second);
                     }
                 }
