@@ -32,6 +32,7 @@ public class StandInServer {
 		this.data = data;
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		server.createContext("/stopdetails", new StopDetailsHandler(data));
+		server.createContext("/departures", new DeparturesHandler(data));
 		server.start();
 	}
 
