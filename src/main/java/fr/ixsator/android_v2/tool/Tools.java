@@ -108,6 +108,10 @@ public class Tools {
 			return new Intent(context, Class.forName(context.getPackageName() + cls.getName().substring(R.class.getPackage().getName().length())));
 		} catch (ClassNotFoundException e) {
 			return new Intent(context, cls);
+		}
+	}
+
+	/**
 	 * Sorts the lines by number, shorter numbers first, so that "2" comes before "10".
 	 */
 	public static List<oLine> getSortedLines(List<oLine> lines) {

@@ -14,6 +14,8 @@ public class WsUrl {
 
 	public static String getStopDetails(int stopId) {
 		return base() + "stopdetails?stop_id=" + stopId;
+	}
+
 	public static String getNextDeparturesUrl(int stopId, int lineId, int sens) {
 		return base() + "departures?stop=" + stopId + "&line=" + lineId + "&sens=" + sens;
 	}
