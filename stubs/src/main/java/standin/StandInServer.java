@@ -33,6 +33,9 @@ public class StandInServer {
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		server.createContext("/stopdetails", new StopDetailsHandler(data));
 		server.createContext("/departures", new DeparturesHandler(data));
+		server.createContext("/bikestations", new BikeStationsHandler(data));
+		server.createContext("/parkings", new ParkingsHandler(data));
+		server.createContext("/disruptions", new DisruptionsHandler(data));
 		server.start();
 	}
 

@@ -8,10 +8,19 @@ import android.location.LocationManager;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.log.Logger;
+import fr.ixsator.android_v2.net.HttpAsync;
+import fr.ixsator.android_v2.object.oDisruption;
 import fr.ixsator.android_v2.object.oUser;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
+import fr.ixsator.android_v2.ws.WsUrl;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Application object: opens the database, keeps the open activities and talks to the background
@@ -34,6 +43,7 @@ public class AppMain extends Application {
 		svc = new Svc();
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		DB.updateStateGps(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? 1 : 0);
+		loadDisruptions();
 	}
 
 	public SmartmovesDB getDB() {
@@ -85,6 +95,34 @@ public class AppMain extends Application {
 
 	public void log(String message) {
 		Logger.getLogger().d(getClass().getSimpleName(), message);
+	}
+
+	/**
+	 * Replaces the stored disruptions with the service's; a failed call leaves them as they are.
+	 */
+	private void loadDisruptions() {
+		new HttpAsync() {
+			@Override
+			public void onSuccess() {
+				try {
+					JSONArray json = new JSONObject(new String(response, StandardCharsets.UTF_8)).getJSONArray("disruptions");
+					List<oDisruption> disruptions = new ArrayList<oDisruption>();
+					for (int i = 0; i < json.length(); i++) {
+						JSONObject disruption = json.getJSONObject(i);
+						disruptions.add(new oDisruption(disruption.getInt("line_id"), disruption.getString("title"), disruption.getString("message"),
+								disruption.getString("start"), disruption.getString("end")));
+					}
+					DB.replaceDisruptions(disruptions);
+				} catch (JSONException e) {
+					log("disruptions: " + e);
+				}
+			}
+
+			@Override
+			public void onError() {
+				log("disruptions: " + exception);
+			}
+		}.request(WsUrl.getDisruptionsUrl());
 	}
 
 	/**

@@ -6,11 +6,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import fr.ixsator.android_v2.object.oBikeStation;
 import fr.ixsator.android_v2.object.oCity;
+import fr.ixsator.android_v2.object.oDisruption;
 import fr.ixsator.android_v2.object.oFavoritePtTransit;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oLineSens;
 import fr.ixsator.android_v2.object.oNetwork;
+import fr.ixsator.android_v2.object.oParking;
 import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.object.oTransportMode;
@@ -50,6 +53,10 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		"CREATE TABLE favorite_stop (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, stop_logical_id INTEGER)",
 		"CREATE TABLE favorite_line (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, line_id INTEGER)",
 		"CREATE TABLE favorite_pt_transit (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, stop_id INTEGER, line_id INTEGER, sens INTEGER)",
+		"CREATE TABLE bike_station (id INTEGER PRIMARY KEY, name TEXT, lp_import_id INTEGER)",
+		"CREATE TABLE parking (id INTEGER PRIMARY KEY, name TEXT, lp_import_id INTEGER)",
+		"CREATE TABLE favorite_bike_station (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, bike_station_id INTEGER)",
+		"CREATE TABLE favorite_parking (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, parking_id INTEGER)",
 	};
 
 	public SmartmovesDB(Context context) {
@@ -373,5 +380,73 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		values.put("line_id", favorite.getLineId());
 		values.put("sens", favorite.getSens());
 		getWritableDatabase().insert("favorite_pt_transit", null, values);
+	}
+
+	public List<oFavoritePtTransit> getFavoritePtTransitsAsList() {
+		Cursor c = query("SELECT stop_id, line_id, sens FROM favorite_pt_transit ORDER BY id");
+		List<oFavoritePtTransit> favorites = new ArrayList<oFavoritePtTransit>();
+		while (c.moveToNext()) {
+			favorites.add(new oFavoritePtTransit(c.getInt(0), c.getInt(1), c.getInt(2)));
+		}
+		c.close();
+		return favorites;
+	}
+
+	public List<oBikeStation> getFavoriteBikeStationsAsList() {
+		Cursor c = query("SELECT bike_station.id, bike_station.name, bike_station.lp_import_id FROM bike_station JOIN favorite_bike_station ON favorite_bike_station.bike_station_id = bike_station.id ORDER BY favorite_bike_station.id");
+		List<oBikeStation> bikeStations = new ArrayList<oBikeStation>();
+		while (c.moveToNext()) {
+			oBikeStation bikeStation = new oBikeStation();
+			bikeStation.setId(c.getInt(0));
+			bikeStation.setName(c.getString(1));
+			bikeStation.setLpImportId(c.getInt(2));
+			bikeStations.add(bikeStation);
+		}
+		c.close();
+		return bikeStations;
+	}
+
+	public List<oParking> getFavoriteParkingsAsList() {
+		Cursor c = query("SELECT parking.id, parking.name, parking.lp_import_id FROM parking JOIN favorite_parking ON favorite_parking.parking_id = parking.id ORDER BY favorite_parking.id");
+		List<oParking> parkings = new ArrayList<oParking>();
+		while (c.moveToNext()) {
+			oParking parking = new oParking();
+			parking.setId(c.getInt(0));
+			parking.setName(c.getString(1));
+			parking.setLpImportId(c.getInt(2));
+			parkings.add(parking);
+		}
+		c.close();
+		return parkings;
+	}
+
+	/**
+	 * Puts the given disruptions in the place of the stored ones.
+	 */
+	public void replaceDisruptions(List<oDisruption> disruptions) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		db.delete("disruption", null, null);
+		for (oDisruption disruption : disruptions) {
+			ContentValues values = new ContentValues();
+			values.put("line_id", disruption.getLineId());
+			values.put("title", disruption.getTitle());
+			values.put("message", disruption.getMessage());
+			values.put("start_date", disruption.getStartDate());
+			values.put("end_date", disruption.getEndDate());
+			db.insert("disruption", null, values);
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+	}
+
+	public List<oDisruption> getDisruptionsAsList() {
+		Cursor c = query("SELECT line_id, title, message, start_date, end_date FROM disruption ORDER BY start_date");
+		List<oDisruption> disruptions = new ArrayList<oDisruption>();
+		while (c.moveToNext()) {
+			disruptions.add(new oDisruption(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
+		}
+		c.close();
+		return disruptions;
 	}
 }

@@ -19,4 +19,16 @@ public class WsUrl {
 	public static String getNextDeparturesUrl(int stopId, int lineId, int sens) {
 		return base() + "departures?stop=" + stopId + "&line=" + lineId + "&sens=" + sens;
 	}
+
+	public static String getBikeStationUrl(int lpImportId) {
+		return base() + "bikestations?id=" + lpImportId;
+	}
+
+	public static String getParkingUrl(int lpImportId) {
+		return base() + "parkings?id=" + lpImportId;
+	}
+
+	public static String getDisruptionsUrl() {
+		return base() + "disruptions";
+	}
 }

@@ -1,0 +1,61 @@
+package fr.ixsator.android_v2.disruptions;
+
+import static fr.ixsator.android_v2.favorites.FavoritesHomeActivityTest.tap;
+import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.open;
+import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.TestNetwork;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.dkbus.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisruptionsHomeActivityTest {
+
+	@After
+	public void stop() {
+		Crouton.cancelAllCroutons();
+	}
+
+	@Test
+	public void disruptionsFetchedAtAppStartReplaceTheStoredOnesAndAFailedFetchKeepsThem() throws Exception {
+		TestNetwork.seed();
+		G.app.getDB().getWritableDatabase().execSQL("INSERT INTO disruption (line_id, title, message, start_date, end_date) VALUES (3, 'Old', 'Gone', '2020-01-01 00:00:00', '2020-01-02 00:00:00')");
+		StandInServer server = TestNetwork.startServices();
+		try {
+			G.app.getDB().close();
+			RuntimeEnvironment.getApplication().onCreate();
+			waitFor(() -> G.app.getDB().hasDisruption(1, "", ""));
+		} finally {
+			server.stop();
+		}
+		G.app.getDB().close();
+		RuntimeEnvironment.getApplication().onCreate();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		DisruptionsHomeActivity disruptions = open(DisruptionsHomeActivity.class, tap(home, R.id.home_ll_disruptions));
+		ListView list = (ListView) ((ViewGroup) disruptions.findViewById(android.R.id.content)).getChildAt(0);
+		// the stand-in leaves out line 2's ended disruption
+		assertEquals(1, list.getCount());
+		assertEquals("C1 Roadworks on Quay Street\nStops Harbour to Market Square moved to Dock Road.", list.getItemAtPosition(0));
+	}
+}
