@@ -31,6 +31,7 @@ public class StandInServer {
 	public StandInServer(JSONObject data) throws IOException {
 		this.data = data;
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+		server.createContext("/planner", new PlannerHandler(data.getJSONArray("planner")));
 		server.start();
 	}
 

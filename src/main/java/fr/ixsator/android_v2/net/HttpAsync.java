@@ -49,7 +49,8 @@ public abstract class HttpAsync {
 	}
 
 	static byte[] get(String address) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+		// Android's HTTP client escapes the "|" that a URL may not hold raw; the JVM's sends it as is.
+		HttpURLConnection connection = (HttpURLConnection) new URL(address.replace("|", "%7C")).openConnection();
 		try {
 			if (connection.getResponseCode() >= 400) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + address);

@@ -7,6 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import fr.ixsator.android_v2.object.oCity;
+import fr.ixsator.android_v2.object.oFavoriteJourney;
+import fr.ixsator.android_v2.object.oJourney;
+import fr.ixsator.android_v2.object.oJourneyDetailed;
+import fr.ixsator.android_v2.object.oJourneyDetailedSection;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oNetwork;
 import fr.ixsator.android_v2.object.oState;
@@ -43,8 +47,14 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		"CREATE TABLE line_stop (line_id INTEGER, sens INTEGER, stop_id INTEGER, position INTEGER)",
 		"CREATE TABLE disruption (id INTEGER PRIMARY KEY, line_id INTEGER, title TEXT, message TEXT, start_date TEXT, end_date TEXT)",
 		"CREATE TABLE journey_detailed (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_id INTEGER, mode_id INTEGER, departure_date TEXT, arrival_date TEXT, duration INTEGER, change INTEGER, price TEXT, planned INTEGER NOT NULL DEFAULT 0)",
-		"CREATE TABLE journey_detailed_section (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_detailed_id INTEGER)",
+		"CREATE TABLE journey_detailed_section (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_detailed_id INTEGER, transport_mode TEXT, line_id INTEGER, start_date TEXT, end_date TEXT, start_date_type INTEGER, end_date_type INTEGER, distance INTEGER)",
 		"CREATE TABLE journey_detailed_step (id INTEGER PRIMARY KEY AUTOINCREMENT, journey_detailed_id INTEGER)",
+		"CREATE TABLE journey (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER NOT NULL DEFAULT 0, mode_id INTEGER NOT NULL DEFAULT 0, "
+			+ "start_type INTEGER NOT NULL DEFAULT 0, start_id INTEGER NOT NULL DEFAULT 0, start_number TEXT, start_name TEXT, start_city_name TEXT, start_latitude TEXT, start_longitude TEXT, "
+			+ "arrival_type INTEGER NOT NULL DEFAULT 0, arrival_id INTEGER NOT NULL DEFAULT 0, arrival_number TEXT, arrival_name TEXT, arrival_city_name TEXT, arrival_latitude TEXT, arrival_longitude TEXT, "
+			+ "plan_trip_response BLOB)",
+		"CREATE TABLE journey_history (journey_id INTEGER PRIMARY KEY, date INTEGER)",
+		"CREATE TABLE favorite_journey (journey_id INTEGER PRIMARY KEY)",
 	};
 
 	public SmartmovesDB(Context context) {
@@ -277,5 +287,201 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		db.delete("journey_detailed_step", "journey_detailed_id = ?", args);
 		db.delete("journey_detailed_section", "journey_detailed_id = ?", args);
 		db.delete("journey_detailed", "id = ?", args);
+	}
+
+	private oJourney buildJourneyFromCursor(Cursor c) {
+		oJourney journey = new oJourney();
+		journey.setId(c.getInt(0));
+		journey.setType(c.getInt(1));
+		journey.setModeId(c.getInt(2));
+		journey.setStart(c.getInt(3), c.getInt(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9));
+		journey.setArrival(c.getInt(10), c.getInt(11), c.getString(12), c.getString(13), c.getString(14), c.getString(15), c.getString(16));
+		journey.setPlanTripResponse(c.getBlob(17));
+		return journey;
+	}
+
+	private List<oJourney> getJourneysAsList(String sql, Object... args) {
+		Cursor c = query("SELECT journey.* " + sql, args);
+		List<oJourney> journeys = new ArrayList<oJourney>();
+		while (c.moveToNext()) {
+			journeys.add(buildJourneyFromCursor(c));
+		}
+		c.close();
+		return journeys;
+	}
+
+	public oJourney getJourney(int id) {
+		List<oJourney> journeys = getJourneysAsList("FROM journey WHERE id = ?", id);
+		return journeys.isEmpty() ? null : journeys.get(0);
+	}
+
+	/**
+	 * Inserts the journey, which then gets its id, or updates it.
+	 */
+	public void saveJourney(oJourney journey) {
+		ContentValues values = new ContentValues();
+		values.put("type", journey.getType());
+		values.put("mode_id", journey.getModeId());
+		values.put("start_type", journey.getStartType());
+		values.put("start_id", journey.getStartId());
+		values.put("start_number", journey.getStartNumber());
+		values.put("start_name", journey.getStartName());
+		values.put("start_city_name", journey.getStartCityName());
+		values.put("start_latitude", journey.getStartLatitude());
+		values.put("start_longitude", journey.getStartLongitude());
+		values.put("arrival_type", journey.getArrivalType());
+		values.put("arrival_id", journey.getArrivalId());
+		values.put("arrival_number", journey.getArrivalNumber());
+		values.put("arrival_name", journey.getArrivalName());
+		values.put("arrival_city_name", journey.getArrivalCityName());
+		values.put("arrival_latitude", journey.getArrivalLatitude());
+		values.put("arrival_longitude", journey.getArrivalLongitude());
+		values.put("plan_trip_response", journey.getPlanTripResponse());
+		if (journey.getId() == 0) {
+			journey.setId((int) getWritableDatabase().insert("journey", null, values));
+		} else {
+			getWritableDatabase().update("journey", values, "id = ?", new String[] { String.valueOf(journey.getId()) });
+		}
+	}
+
+	/**
+	 * Puts the journey at the head of the history.
+	 */
+	public void addJourneyHistory(int journeyId) {
+		getWritableDatabase().execSQL("INSERT OR REPLACE INTO journey_history (journey_id, date) VALUES (?, ?)", new Object[] { journeyId, System.currentTimeMillis() });
+	}
+
+	/**
+	 * The last journeys of the history, at most limit, newest first, none older than retainDays.
+	 */
+	public List<oJourney> getJourneyHistory(int limit, int retainDays) {
+		return getJourneysAsList("FROM journey JOIN journey_history ON journey_history.journey_id = journey.id WHERE journey_history.date >= ? ORDER BY journey_history.date DESC LIMIT ?",
+				System.currentTimeMillis() - retainDays * 86400000L, limit);
+	}
+
+	public int getJourneyHistoryCount(int limit, int retainDays) {
+		return getJourneyHistory(limit, retainDays).size();
+	}
+
+	private int count(String sql, Object... args) {
+		Cursor c = query(sql, args);
+		c.moveToFirst();
+		int count = c.getInt(0);
+		c.close();
+		return count;
+	}
+
+	public oFavoriteJourney getFavoriteJourney(int journeyId) {
+		if (count("SELECT COUNT(*) FROM favorite_journey WHERE journey_id = ?", journeyId) == 0) {
+			return null;
+		}
+		oFavoriteJourney favoriteJourney = new oFavoriteJourney();
+		favoriteJourney.setId(journeyId);
+		return favoriteJourney;
+	}
+
+	public int getFavoriteJourneysCount() {
+		return count("SELECT COUNT(*) FROM favorite_journey");
+	}
+
+	public List<oFavoriteJourney> getAllFavoritesJourneysAsList() {
+		Cursor c = query("SELECT journey_id FROM favorite_journey ORDER BY journey_id");
+		List<oFavoriteJourney> favoritesJourneys = new ArrayList<oFavoriteJourney>();
+		while (c.moveToNext()) {
+			oFavoriteJourney favoriteJourney = new oFavoriteJourney();
+			favoriteJourney.setId(c.getInt(0));
+			favoritesJourneys.add(favoriteJourney);
+		}
+		c.close();
+		return favoritesJourneys;
+	}
+
+	public void insertFavoriteJourney(oFavoriteJourney favoriteJourney) {
+		getWritableDatabase().execSQL("INSERT OR REPLACE INTO favorite_journey (journey_id) VALUES (?)", new Object[] { favoriteJourney.getId() });
+	}
+
+	public int removeFavoriteJourney(int journeyId) {
+		return getWritableDatabase().delete("favorite_journey", "journey_id = ?", new String[] { String.valueOf(journeyId) });
+	}
+
+	private static final String JOURNEY_DETAILED_COLUMNS = "id, journey_id, mode_id, departure_date, arrival_date, duration, change, price";
+
+	private List<oJourneyDetailed> getJourneysDetailedAsList(String sql, Object... args) {
+		Cursor c = query("SELECT " + JOURNEY_DETAILED_COLUMNS + " " + sql, args);
+		List<oJourneyDetailed> journeysDetailed = new ArrayList<oJourneyDetailed>();
+		while (c.moveToNext()) {
+			oJourneyDetailed journeyDetailed = new oJourneyDetailed(c.getInt(1), c.getInt(2), c.getString(3), c.getString(4), c.getInt(5), c.getInt(6));
+			journeyDetailed.setId(c.getInt(0));
+			journeyDetailed.setPrice(c.getString(7));
+			journeysDetailed.add(journeyDetailed);
+		}
+		c.close();
+		return journeysDetailed;
+	}
+
+	public oJourneyDetailed getJourneyDetailed(int id) {
+		List<oJourneyDetailed> journeysDetailed = getJourneysDetailedAsList("FROM journey_detailed WHERE id = ?", id);
+		return journeysDetailed.isEmpty() ? null : journeysDetailed.get(0);
+	}
+
+	public List<oJourneyDetailed> getJourneysDetailedPlannedAsList() {
+		return getJourneysDetailedAsList("FROM journey_detailed WHERE planned = 1 ORDER BY id");
+	}
+
+	/**
+	 * Inserts the detailed journey, which then gets its id.
+	 */
+	public void insertJourneyDetailed(oJourneyDetailed journeyDetailed) {
+		ContentValues values = new ContentValues();
+		values.put("journey_id", journeyDetailed.getJourneyId());
+		values.put("mode_id", journeyDetailed.getModeId());
+		values.put("departure_date", journeyDetailed.getDepartureDate());
+		values.put("arrival_date", journeyDetailed.getArrivalDate());
+		values.put("duration", journeyDetailed.getDuration());
+		values.put("change", journeyDetailed.getChange());
+		journeyDetailed.setId((int) getWritableDatabase().insert("journey_detailed", null, values));
+	}
+
+	public void insertJourneyDetailedSection(oJourneyDetailedSection section) {
+		ContentValues values = new ContentValues();
+		values.put("journey_detailed_id", section.getJourneyDetailedId());
+		values.put("transport_mode", section.getTransportMode());
+		values.put("line_id", section.getLineId());
+		values.put("start_date", section.getStartDate());
+		values.put("end_date", section.getEndDate());
+		values.put("start_date_type", section.getStartDateType());
+		values.put("end_date_type", section.getEndDateType());
+		values.put("distance", section.getDistance());
+		getWritableDatabase().insert("journey_detailed_section", null, values);
+	}
+
+	/**
+	 * The detailed journey's sections in order, read with buildJourneyDetailedSectionFromCursor.
+	 */
+	public Cursor getJourneysDetailedSectionByJourneyDetailed(int journeyDetailedId) {
+		return query("SELECT journey_detailed_id, transport_mode, line_id, start_date, end_date, start_date_type, end_date_type, distance FROM journey_detailed_section WHERE journey_detailed_id = ? ORDER BY id", journeyDetailedId);
+	}
+
+	public oJourneyDetailedSection buildJourneyDetailedSectionFromCursor(Cursor c) {
+		return new oJourneyDetailedSection(c.getInt(0), c.getString(1), c.getInt(2), c.getString(3), c.getString(4), c.getInt(5), c.getInt(6), c.getInt(7));
+	}
+
+	/**
+	 * How many sections of the detailed journey ride a line.
+	 */
+	public int getJourneysDetailedSectionTCCountByJourneyDetailed(int journeyDetailedId) {
+		return count("SELECT COUNT(*) FROM journey_detailed_section WHERE journey_detailed_id = ? AND line_id > 0", journeyDetailedId);
+	}
+
+	public void removeJourneysDetailedStepByJourneyDetailed(int journeyDetailedId) {
+		getWritableDatabase().delete("journey_detailed_step", "journey_detailed_id = ?", new String[] { String.valueOf(journeyDetailedId) });
+	}
+
+	public void removeJourneysDetailedSectionByJourneyDetailed(int journeyDetailedId) {
+		getWritableDatabase().delete("journey_detailed_section", "journey_detailed_id = ?", new String[] { String.valueOf(journeyDetailedId) });
+	}
+
+	public void removeJourneyDetailed(int journeyDetailedId) {
+		getWritableDatabase().delete("journey_detailed", "id = ?", new String[] { String.valueOf(journeyDetailedId) });
 	}
 }

@@ -11,9 +11,12 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.object.oJourney;
+import fr.ixsator.android_v2.object.oJourneyDetailed;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.UUID;
 
 public class Tools {
 
@@ -85,5 +88,19 @@ public class Tools {
 		} catch (ParseException e) {
 			return "";
 		}
+	}
+
+	/**
+	 * A new reference for the planner requests of one search.
+	 */
+	public static String getUserRequestRef(Context context) {
+		return UUID.randomUUID().toString();
+	}
+
+	/**
+	 * Puts a journey from the user's position, which has just found a solution, in the history.
+	 */
+	public static void addJourneyInHistoryForUserPosition(oJourney journey, oJourneyDetailed journeyDetailed) {
+		G.app.getDB().addJourneyHistory(journey.getId());
 	}
 }

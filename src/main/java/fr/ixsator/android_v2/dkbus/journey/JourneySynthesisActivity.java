@@ -46,7 +46,7 @@ import fr.ixsator.android_v2.api.IJourneySelector;
 import fr.ixsator.android_v2.app.AppActivity;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.dkbus.R;
-import fr.ixsator.android_v2.home.HomeActivity;
+import fr.ixsator.android_v2.dkbus.home.HomeActivity;
 import fr.ixsator.android_v2.journey.JourneyActivity;
 import fr.ixsator.android_v2.journey.JourneyDetailedActivity;
 import fr.ixsator.android_v2.journey.JourneyDetailedPlannedActivity;
@@ -1047,10 +1047,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 											if(k % 2 == 0)iColor=context.getResources().getColor(R.color.background_line_adapter_light);
 											else iColor=context.getResources().getColor(R.color.background_line_adapter_dark);
 
-											// New colors are appended after the entries already in
-											// the list, so index k of ListSolutionsColor no longer
-											// matches row k after this loop.
-											ListSolutionsColor.add(iColor);
+											ListSolutionsColor.set(k, iColor);
 
 											rl_bg.setBackgroundColor(iColor);
 										}

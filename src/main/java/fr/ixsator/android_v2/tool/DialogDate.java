@@ -1,0 +1,62 @@
+package fr.ixsator.android_v2.tool;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import fr.ixsator.android_v2.api.IJourneySelector;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.object.oUser;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Date and time pickers for the user's journey hour.
+ */
+public class DialogDate {
+
+	/**
+	 * Shows a date picker (with bTime a time picker), in the given theme (0 the default), set to
+	 * the user's journey hour or else now. The choice becomes the user's journey hour
+	 * ("dd/MM/yyyy : HH:mm"); with bRefresh the screen, an IJourneySelector, then searches again.
+	 */
+	public static void buildDateChoice(final Activity activity, int themeResId, final boolean bRefresh, boolean bTime) {
+		final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy : HH:mm");
+		final oUser user = G.app.getUser_2();
+		final Calendar calendar = Calendar.getInstance();
+		try {
+			calendar.setTime(format.parse(user.getJourneyHour()));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		final Runnable save = new Runnable() {
+			public void run() {
+				user.setJourneyHour(format.format(calendar.getTime()));
+				G.app.updateUser(user);
+				if (bRefresh) {
+					((IJourneySelector) activity).refreshData();
+				}
+			}
+		};
+		if (bTime) {
+			new TimePickerDialog(activity, themeResId, new TimePickerDialog.OnTimeSetListener() {
+				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+					calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+					calendar.set(Calendar.MINUTE, minute);
+					save.run();
+				}
+			}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
+		} else {
+			new DatePickerDialog(activity, themeResId, new DatePickerDialog.OnDateSetListener() {
+				public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+					calendar.set(year, month, dayOfMonth);
+					save.run();
+				}
+			}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+		}
+	}
+}
