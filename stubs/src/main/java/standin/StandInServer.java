@@ -36,6 +36,7 @@ public class StandInServer {
 		server.createContext("/bikestations", new BikeStationsHandler(data));
 		server.createContext("/parkings", new ParkingsHandler(data));
 		server.createContext("/disruptions", new DisruptionsHandler(data));
+		server.createContext("/planner", new PlannerHandler(data.getJSONArray("planner")));
 		server.start();
 	}
 

@@ -26,6 +26,12 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import fr.ixsator.android_v2.object.oJourney;
+import fr.ixsator.android_v2.object.oJourneyDetailed;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.UUID;
 
 public class Tools {
 
@@ -169,5 +175,16 @@ public class Tools {
 		} else {
 			IntentUtils.callExplicitIntentWithExtraBundle(activity, target, extras);
 		}
+	 * A new reference for the planner requests of one search.
+	 */
+	public static String getUserRequestRef(Context context) {
+		return UUID.randomUUID().toString();
+	}
+
+	/**
+	 * Puts a journey from the user's position, which has just found a solution, in the history.
+	 */
+	public static void addJourneyInHistoryForUserPosition(oJourney journey, oJourneyDetailed journeyDetailed) {
+		G.app.getDB().addJourneyHistory(journey.getId());
 	}
 }
