@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import fr.ixsator.android_v2.object.oBikeStation;
 import fr.ixsator.android_v2.object.oCity;
-import fr.ixsator.android_v2.object.oDisruption;
-import fr.ixsator.android_v2.object.oFavoritePtTransit;
 import fr.ixsator.android_v2.object.oFavoriteJourney;
 import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.object.oJourneyDetailedSection;
+import fr.ixsator.android_v2.object.oDisruption;
+import fr.ixsator.android_v2.object.oFavoritePtTransit;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oLineSens;
 import fr.ixsator.android_v2.object.oNetwork;
@@ -357,90 +357,6 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		return transportModes;
 	}
 
-	private int count(String sql) {
-		Cursor c = query(sql);
-	private oJourney buildJourneyFromCursor(Cursor c) {
-		oJourney journey = new oJourney();
-		journey.setId(c.getInt(0));
-		journey.setType(c.getInt(1));
-		journey.setModeId(c.getInt(2));
-		journey.setStart(c.getInt(3), c.getInt(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9));
-		journey.setArrival(c.getInt(10), c.getInt(11), c.getString(12), c.getString(13), c.getString(14), c.getString(15), c.getString(16));
-		journey.setPlanTripResponse(c.getBlob(17));
-		return journey;
-	}
-
-	private List<oJourney> getJourneysAsList(String sql, Object... args) {
-		Cursor c = query("SELECT journey.* " + sql, args);
-		List<oJourney> journeys = new ArrayList<oJourney>();
-		while (c.moveToNext()) {
-			journeys.add(buildJourneyFromCursor(c));
-		}
-		c.close();
-		return journeys;
-	}
-
-	public oJourney getJourney(int id) {
-		List<oJourney> journeys = getJourneysAsList("FROM journey WHERE id = ?", id);
-		return journeys.isEmpty() ? null : journeys.get(0);
-	}
-
-	/**
-	 * Inserts the journey, which then gets its id, or updates it.
-	 */
-	public void saveJourney(oJourney journey) {
-		ContentValues values = new ContentValues();
-		values.put("type", journey.getType());
-		values.put("mode_id", journey.getModeId());
-		values.put("start_type", journey.getStartType());
-		values.put("start_id", journey.getStartId());
-		values.put("start_number", journey.getStartNumber());
-		values.put("start_name", journey.getStartName());
-		values.put("start_city_name", journey.getStartCityName());
-		values.put("start_latitude", journey.getStartLatitude());
-		values.put("start_longitude", journey.getStartLongitude());
-		values.put("arrival_type", journey.getArrivalType());
-		values.put("arrival_id", journey.getArrivalId());
-		values.put("arrival_number", journey.getArrivalNumber());
-		values.put("arrival_name", journey.getArrivalName());
-		values.put("arrival_city_name", journey.getArrivalCityName());
-		values.put("arrival_latitude", journey.getArrivalLatitude());
-		values.put("arrival_longitude", journey.getArrivalLongitude());
-		values.put("plan_trip_response", journey.getPlanTripResponse());
-		if (journey.getId() == 0) {
-			journey.setId((int) getWritableDatabase().insert("journey", null, values));
-		} else {
-			getWritableDatabase().update("journey", values, "id = ?", new String[] { String.valueOf(journey.getId()) });
-		}
-	}
-
-	/**
-	 * Puts the journey at the head of the history.
-	 */
-	public void addJourneyHistory(int journeyId) {
-		getWritableDatabase().execSQL("INSERT OR REPLACE INTO journey_history (journey_id, date) VALUES (?, ?)", new Object[] { journeyId, System.currentTimeMillis() });
-	}
-
-	/**
-	 * The last journeys of the history, at most limit, newest first, none older than retainDays.
-	 */
-	public List<oJourney> getJourneyHistory(int limit, int retainDays) {
-		return getJourneysAsList("FROM journey JOIN journey_history ON journey_history.journey_id = journey.id WHERE journey_history.date >= ? ORDER BY journey_history.date DESC LIMIT ?",
-				System.currentTimeMillis() - retainDays * 86400000L, limit);
-	}
-
-	public int getJourneyHistoryCount(int limit, int retainDays) {
-		return getJourneyHistory(limit, retainDays).size();
-	}
-
-	private int count(String sql, Object... args) {
-		Cursor c = query(sql, args);
-		c.moveToFirst();
-		int count = c.getInt(0);
-		c.close();
-		return count;
-	}
-
 	public int getFavoriteStopsCount() {
 		return count("SELECT COUNT(*) FROM favorite_stop");
 	}
@@ -534,6 +450,90 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		}
 		c.close();
 		return disruptions;
+	}
+
+	private oJourney buildJourneyFromCursor(Cursor c) {
+		oJourney journey = new oJourney();
+		journey.setId(c.getInt(0));
+		journey.setType(c.getInt(1));
+		journey.setModeId(c.getInt(2));
+		journey.setStart(c.getInt(3), c.getInt(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9));
+		journey.setArrival(c.getInt(10), c.getInt(11), c.getString(12), c.getString(13), c.getString(14), c.getString(15), c.getString(16));
+		journey.setPlanTripResponse(c.getBlob(17));
+		return journey;
+	}
+
+	private List<oJourney> getJourneysAsList(String sql, Object... args) {
+		Cursor c = query("SELECT journey.* " + sql, args);
+		List<oJourney> journeys = new ArrayList<oJourney>();
+		while (c.moveToNext()) {
+			journeys.add(buildJourneyFromCursor(c));
+		}
+		c.close();
+		return journeys;
+	}
+
+	public oJourney getJourney(int id) {
+		List<oJourney> journeys = getJourneysAsList("FROM journey WHERE id = ?", id);
+		return journeys.isEmpty() ? null : journeys.get(0);
+	}
+
+	/**
+	 * Inserts the journey, which then gets its id, or updates it.
+	 */
+	public void saveJourney(oJourney journey) {
+		ContentValues values = new ContentValues();
+		values.put("type", journey.getType());
+		values.put("mode_id", journey.getModeId());
+		values.put("start_type", journey.getStartType());
+		values.put("start_id", journey.getStartId());
+		values.put("start_number", journey.getStartNumber());
+		values.put("start_name", journey.getStartName());
+		values.put("start_city_name", journey.getStartCityName());
+		values.put("start_latitude", journey.getStartLatitude());
+		values.put("start_longitude", journey.getStartLongitude());
+		values.put("arrival_type", journey.getArrivalType());
+		values.put("arrival_id", journey.getArrivalId());
+		values.put("arrival_number", journey.getArrivalNumber());
+		values.put("arrival_name", journey.getArrivalName());
+		values.put("arrival_city_name", journey.getArrivalCityName());
+		values.put("arrival_latitude", journey.getArrivalLatitude());
+		values.put("arrival_longitude", journey.getArrivalLongitude());
+		values.put("plan_trip_response", journey.getPlanTripResponse());
+		if (journey.getId() == 0) {
+			journey.setId((int) getWritableDatabase().insert("journey", null, values));
+		} else {
+			getWritableDatabase().update("journey", values, "id = ?", new String[] { String.valueOf(journey.getId()) });
+		}
+	}
+
+	/**
+	 * Puts the journey at the head of the history.
+	 */
+	public void addJourneyHistory(int journeyId) {
+		getWritableDatabase().execSQL("INSERT OR REPLACE INTO journey_history (journey_id, date) VALUES (?, ?)", new Object[] { journeyId, System.currentTimeMillis() });
+	}
+
+	/**
+	 * The last journeys of the history, at most limit, newest first, none older than retainDays.
+	 */
+	public List<oJourney> getJourneyHistory(int limit, int retainDays) {
+		return getJourneysAsList("FROM journey JOIN journey_history ON journey_history.journey_id = journey.id WHERE journey_history.date >= ? ORDER BY journey_history.date DESC LIMIT ?",
+				System.currentTimeMillis() - retainDays * 86400000L, limit);
+	}
+
+	public int getJourneyHistoryCount(int limit, int retainDays) {
+		return getJourneyHistory(limit, retainDays).size();
+	}
+
+	private int count(String sql, Object... args) {
+		Cursor c = query(sql, args);
+		c.moveToFirst();
+		int count = c.getInt(0);
+		c.close();
+		return count;
+	}
+
 	public oFavoriteJourney getFavoriteJourney(int journeyId) {
 		if (count("SELECT COUNT(*) FROM favorite_journey WHERE journey_id = ?", journeyId) == 0) {
 			return null;

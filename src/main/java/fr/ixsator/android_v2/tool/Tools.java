@@ -175,6 +175,9 @@ public class Tools {
 		} else {
 			IntentUtils.callExplicitIntentWithExtraBundle(activity, target, extras);
 		}
+	}
+
+	/**
 	 * A new reference for the planner requests of one search.
 	 */
 	public static String getUserRequestRef(Context context) {
