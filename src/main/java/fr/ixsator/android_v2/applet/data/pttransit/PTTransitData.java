@@ -1,9 +1,7 @@
 package fr.ixsator.android_v2.applet.data.pttransit;
 
 import fr.ixsator.android_v2.app.G;
-import fr.ixsator.android_v2.applet.data.IApplet;
-import fr.ixsator.android_v2.applet.panel.viewholder.BaseViewHolder;
-import fr.ixsator.android_v2.net.HttpAsync;
+import fr.ixsator.android_v2.applet.data.AppletData;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oLineSens;
 import fr.ixsator.android_v2.object.oStop;
@@ -14,14 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The next departures of one line and direction at one stop.
  */
-public class PTTransitData implements IApplet {
+public class PTTransitData extends AppletData {
 
 	private final int stopId;
 	private final int lineId;
@@ -30,7 +27,6 @@ public class PTTransitData implements IApplet {
 	private final oLine line;
 	private final oLineSens direction;
 	private List<oStopHour> stopHours = new ArrayList<oStopHour>();
-	private DataStatus dataStatus = DataStatus.INVALID;
 
 	public PTTransitData(int stopId, int lineId, int sens) {
 		this.stopId = stopId;
@@ -41,30 +37,14 @@ public class PTTransitData implements IApplet {
 		direction = G.app.getDB().getLineSens(lineId, sens);
 	}
 
-	/**
-	 * Loads the departures from the web service; the holder shows each status as it comes.
-	 */
-	public void refresh(final BaseViewHolder holder) {
-		dataStatus = DataStatus.REFRESHING;
-		holder.update(this);
-		new HttpAsync() {
-			@Override
-			public void onSuccess() {
-				try {
-					stopHours = parseStopHours(new JSONObject(new String(response, StandardCharsets.UTF_8)));
-					dataStatus = DataStatus.READY;
-				} catch (JSONException e) {
-					dataStatus = DataStatus.INVALID;
-				}
-				holder.update(PTTransitData.this);
-			}
+	@Override
+	protected String getUrl() {
+		return WsUrl.getNextDeparturesUrl(stopId, lineId, sens);
+	}
 
-			@Override
-			public void onError() {
-				dataStatus = DataStatus.INVALID;
-				holder.update(PTTransitData.this);
-			}
-		}.request(WsUrl.getNextDeparturesUrl(stopId, lineId, sens));
+	@Override
+	protected void read(JSONObject json) throws JSONException {
+		stopHours = parseStopHours(json);
 	}
 
 	private static List<oStopHour> parseStopHours(JSONObject json) throws JSONException {
@@ -83,16 +63,6 @@ public class PTTransitData implements IApplet {
 			list.add(stopHour);
 		}
 		return list;
-	}
-
-	@Override
-	public Object getData() {
-		return this;
-	}
-
-	@Override
-	public DataStatus getDataStatus() {
-		return dataStatus;
 	}
 
 	@Override
