@@ -388,7 +388,7 @@ public class HourStopPhysicalActivity extends AppActivity{
 				
 			// When the list holds exactly one entry it is opened at once and this screen closes,
 			// but only if performItemClick reports that a listener handled it.
-			if ( mAdapter.getCount() == 1 && lv_lines.performItemClick(null, 0, mAdapter.getItemId(0)) )	//single line: open it directly
+			if ( mAdapter.getCount() == 1 && lv_lines.performItemClick(mAdapter.getView(0, null, lv_lines), 0, mAdapter.getItemId(0)) )	//single line: open it directly
 			{
 				finish();
 			}

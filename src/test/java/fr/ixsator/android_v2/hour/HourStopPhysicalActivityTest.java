@@ -180,4 +180,17 @@ public class HourStopPhysicalActivityTest {
 		assertEquals(300, shadowOf(stop).getNextStartedActivity().getIntExtra(HourStopPhysicalActivity.EXTRA_STOP_LOGICAL_ID, 0));
 		assertTrue(stop.isFinishing());
 	}
+
+	@Test
+	public void favouriteModeAddsTheOnlyLineAndDirectionOfAStopAtOnce() {
+		G.app.getDB().getWritableDatabase().execSQL("INSERT INTO stop (id, name, logical_id, logical_name, city_id, network_id) VALUES (40, 'Beach', 400, 'Beach', 1, 1)");
+		G.app.getDB().getWritableDatabase().execSQL("INSERT INTO line_stop (line_id, sens, stop_id, position) VALUES (2, 1, 40, 1)");
+
+		HourStopPhysicalActivity stop = open(HourStopPhysicalActivity.class, new Intent(RuntimeEnvironment.getApplication(), HourStopPhysicalActivity.class)
+				.putExtra(HourStopPhysicalActivity.EXTRA_STOP_LOGICAL_ID, 400).putExtra(HourStopPhysicalActivity.EXTRA_FLAG_IS_FOR_FAVORITE, true));
+
+		assertTrue(stop.isFinishing());
+		assertEquals(400, shadowOf(stop).getResultCode());
+		assertEquals(1, android.database.DatabaseUtils.queryNumEntries(G.app.getDB().getReadableDatabase(), "favorite_pt_transit", "stop_id = 40 AND line_id = 2 AND sens = 1"));
+	}
 }
