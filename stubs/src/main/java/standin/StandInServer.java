@@ -37,6 +37,7 @@ public class StandInServer {
 		server.createContext("/parkings", new ParkingsHandler(data));
 		server.createContext("/disruptions", new DisruptionsHandler(data));
 		server.createContext("/planner", new PlannerHandler(data.getJSONArray("planner")));
+		server.createContext("/member", new MemberHandler(data));
 		server.start();
 	}
 

@@ -12,6 +12,7 @@ import fr.ixsator.android_v2.net.HttpAsync;
 import fr.ixsator.android_v2.object.oDisruption;
 import fr.ixsator.android_v2.object.oUser;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
+import fr.ixsator.android_v2.synchronize.MemberSynchronize;
 import fr.ixsator.android_v2.ws.WsUrl;
 
 import org.json.JSONArray;
@@ -23,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Application object: opens the database, keeps the open activities and talks to the background
- * service.
+ * Application object: opens the database, fetches the disruptions and, for a member, the member's
+ * favourites; keeps the open activities and talks to the background service.
  */
 public class AppMain extends Application {
 
@@ -44,6 +45,10 @@ public class AppMain extends Application {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		DB.updateStateGps(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? 1 : 0);
 		loadDisruptions();
+		int memberId = DB.getUser().getMemberId();
+		if (memberId != -1) {
+			new MemberSynchronize(context, memberId).synchronizeFromServer();
+		}
 	}
 
 	public SmartmovesDB getDB() {

@@ -6,8 +6,10 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * One GET request off the main thread; onSuccess (with response) or onError (with exception)
@@ -30,7 +32,7 @@ public abstract class HttpAsync {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					response = get(address);
+					response = load(address, null);
 					handler.post(new Runnable() {
 						public void run() {
 							onSuccess();
@@ -48,10 +50,20 @@ public abstract class HttpAsync {
 		}).start();
 	}
 
-	static byte[] get(String address) throws IOException {
+	/**
+	 * GETs the address, or POSTs the JSON body to it when there is one.
+	 */
+	static byte[] load(String address, String body) throws IOException {
 		// Android's HTTP client escapes the "|" that a URL may not hold raw; the JVM's sends it as is.
 		HttpURLConnection connection = (HttpURLConnection) new URL(address.replace("|", "%7C")).openConnection();
 		try {
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+				out.close();
+			}
 			if (connection.getResponseCode() >= 400) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + address);
 			}

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.widget.Toast;
 
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.api.IMemberSynchronizeListener;
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.json.JsonJourney;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 
 /**
@@ -24,9 +26,25 @@ public class oFavoriteJourney extends oFavorite {
 		return G.app.getDB().getJourney(id);
 	}
 
-	public void insertFavoriteWithToast(Context context, SmartmovesDB DB) {
+	/**
+	 * Stores the favourite and says so; a member's favourite then takes the journey's id on the
+	 * member service as its server id.
+	 */
+	public void insertFavoriteWithToast(Context context, final SmartmovesDB DB) {
 		DB.insertFavoriteJourney(this);
 		Toast.makeText(context, R.string.journey_favorite_added, Toast.LENGTH_SHORT).show();
+		JsonJourney jsonJourney = new JsonJourney();
+		jsonJourney.setJourneyId(id);
+		jsonJourney.setAdd(1);
+		synchronize(context, 14, jsonJourney, new IMemberSynchronizeListener<JsonJourney>() {
+			public void onPostSuccess(int callType, JsonJourney json, String[] tag, String response) {
+				setServerId(json.getPlanTripId());
+				DB.updateFavoriteJourney(oFavoriteJourney.this);
+			}
+
+			public void onPostError(int callType, Exception exception, Object... extra) {
+			}
+		});
 	}
 
 	/**

@@ -6,9 +6,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import fr.ixsator.android_v2.json.JsonFavorite;
+import fr.ixsator.android_v2.json.JsonJourney;
+import fr.ixsator.android_v2.json.JsonLine;
+import fr.ixsator.android_v2.json.JsonPlace;
+import fr.ixsator.android_v2.json.JsonStop;
+import fr.ixsator.android_v2.json.JsonStreet;
 import fr.ixsator.android_v2.object.oBikeStation;
 import fr.ixsator.android_v2.object.oCity;
+import fr.ixsator.android_v2.object.oFavorite;
+import fr.ixsator.android_v2.object.oFavoriteBikeStation;
 import fr.ixsator.android_v2.object.oFavoriteJourney;
+import fr.ixsator.android_v2.object.oFavoriteLine;
+import fr.ixsator.android_v2.object.oFavoritePlace;
+import fr.ixsator.android_v2.object.oFavoriteSpecific;
+import fr.ixsator.android_v2.object.oFavoriteStop;
+import fr.ixsator.android_v2.object.oFavoriteStreet;
 import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.object.oJourneyDetailedSection;
@@ -16,6 +29,7 @@ import fr.ixsator.android_v2.object.oDisruption;
 import fr.ixsator.android_v2.object.oFavoritePtTransit;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oLineSens;
+import fr.ixsator.android_v2.object.oLogicalStop;
 import fr.ixsator.android_v2.object.oNetwork;
 import fr.ixsator.android_v2.object.oParking;
 import fr.ixsator.android_v2.object.oState;
@@ -41,7 +55,10 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 	private static final String[] SCHEMA = {
 		"CREATE TABLE state (id INTEGER PRIMARY KEY, data INTEGER NOT NULL DEFAULT 0, gps INTEGER NOT NULL DEFAULT 0)",
 		"INSERT INTO state (id, data, gps) VALUES (1, 0, 0)",
-		"CREATE TABLE user (id INTEGER PRIMARY KEY, member_id INTEGER NOT NULL DEFAULT -1, journey_hour TEXT NOT NULL DEFAULT '', journey_type INTEGER NOT NULL DEFAULT 0)",
+		"CREATE TABLE user (id INTEGER PRIMARY KEY, member_id INTEGER NOT NULL DEFAULT -1, journey_hour TEXT NOT NULL DEFAULT '', journey_type INTEGER NOT NULL DEFAULT 0, "
+			+ "street_id INTEGER NOT NULL DEFAULT 0, street_number INTEGER NOT NULL DEFAULT 0, home_type INTEGER NOT NULL DEFAULT 0, address_latitude TEXT NOT NULL DEFAULT '', address_longitude TEXT NOT NULL DEFAULT '', "
+			+ "work_street_id INTEGER NOT NULL DEFAULT 0, work_street_number INTEGER NOT NULL DEFAULT 0, work_type INTEGER NOT NULL DEFAULT 0, work_latitude TEXT NOT NULL DEFAULT '', work_longitude TEXT NOT NULL DEFAULT '', "
+			+ "bikes_and_me_type INTEGER NOT NULL DEFAULT 0, cars_and_me_type INTEGER NOT NULL DEFAULT 0, public_transport_and_me_type INTEGER NOT NULL DEFAULT 0, walking_and_me_type INTEGER NOT NULL DEFAULT 0)",
 		"INSERT INTO user (id) VALUES (1)",
 		"CREATE TABLE network (id INTEGER PRIMARY KEY, name TEXT)",
 		"CREATE TABLE transport_mode (id INTEGER PRIMARY KEY, name TEXT)",
@@ -66,7 +83,17 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 			+ "arrival_type INTEGER NOT NULL DEFAULT 0, arrival_id INTEGER NOT NULL DEFAULT 0, arrival_number TEXT, arrival_name TEXT, arrival_city_name TEXT, arrival_latitude TEXT, arrival_longitude TEXT, "
 			+ "plan_trip_response BLOB)",
 		"CREATE TABLE journey_history (journey_id INTEGER PRIMARY KEY, date INTEGER)",
-		"CREATE TABLE favorite_journey (journey_id INTEGER PRIMARY KEY)",
+		"CREATE TABLE favorite_journey (journey_id INTEGER PRIMARY KEY, server_id INTEGER NOT NULL DEFAULT -1)",
+		"CREATE TABLE favorite_place (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, place_id INTEGER)",
+		"CREATE TABLE favorite_street (id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER NOT NULL DEFAULT -1, road_id INTEGER)",
+		"CREATE TABLE favorite_specific (specific_type INTEGER PRIMARY KEY, favorite_id INTEGER, favorite_type INTEGER, latitude TEXT, longitude TEXT)",
+		"CREATE TABLE synchronize_favorite_stop (local_id INTEGER, is_add INTEGER)",
+		"CREATE TABLE synchronize_favorite_place (local_id INTEGER, is_add INTEGER)",
+		"CREATE TABLE synchronize_favorite_line (local_id INTEGER, is_add INTEGER, line_server_id INTEGER)",
+		"CREATE TABLE synchronize_favorite_street (local_id INTEGER, is_add INTEGER)",
+		"CREATE TABLE synchronize_favorite_bike_station (local_id INTEGER, is_add INTEGER)",
+		"CREATE TABLE synchronize_favorite_journey (local_id INTEGER, is_add INTEGER, id_subscription INTEGER, is_tracked INTEGER, journey_detailed_id INTEGER, plan_trip_id INTEGER)",
+		"CREATE TABLE notification_alert (id INTEGER PRIMARY KEY AUTOINCREMENT, end_date INTEGER)",
 	};
 
 	public SmartmovesDB(Context context) {
@@ -244,7 +271,8 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 	}
 
 	public oUser getUser() {
-		Cursor c = getReadableDatabase().rawQuery("SELECT id, member_id, journey_hour, journey_type FROM user", null);
+		Cursor c = getReadableDatabase().rawQuery("SELECT id, member_id, journey_hour, journey_type, street_id, street_number, home_type, address_latitude, address_longitude, "
+				+ "work_street_id, work_street_number, work_type, work_latitude, work_longitude, bikes_and_me_type, cars_and_me_type, public_transport_and_me_type, walking_and_me_type FROM user", null);
 		oUser user = null;
 		if (c.moveToFirst()) {
 			user = new oUser();
@@ -252,6 +280,20 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 			user.setMemberId(c.getInt(1));
 			user.setJourneyHour(c.getString(2));
 			user.setJourneyType(c.getInt(3));
+			user.setStreetId(c.getInt(4));
+			user.setStreetNumber(c.getInt(5));
+			user.setHomeType(c.getInt(6));
+			user.setAddressLatitude(c.getString(7));
+			user.setAddressLongitude(c.getString(8));
+			user.setWorkStreetId(c.getInt(9));
+			user.setWorkStreetNumber(c.getInt(10));
+			user.setWorkType(c.getInt(11));
+			user.setWorkLatitude(c.getString(12));
+			user.setWorkLongitude(c.getString(13));
+			user.setBikesAndMeType(c.getInt(14));
+			user.setCarsAndMeType(c.getInt(15));
+			user.setPublicTransportAndMeType(c.getInt(16));
+			user.setWalkingAndMeType(c.getInt(17));
 		}
 		c.close();
 		return user;
@@ -262,6 +304,20 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		values.put("member_id", user.getMemberId());
 		values.put("journey_hour", user.getJourneyHour());
 		values.put("journey_type", user.getJourneyType());
+		values.put("street_id", user.getStreetId());
+		values.put("street_number", user.getStreetNumber());
+		values.put("home_type", user.getHomeType());
+		values.put("address_latitude", user.getAddressLatitude());
+		values.put("address_longitude", user.getAddressLongitude());
+		values.put("work_street_id", user.getWorkStreetId());
+		values.put("work_street_number", user.getWorkStreetNumber());
+		values.put("work_type", user.getWorkType());
+		values.put("work_latitude", user.getWorkLatitude());
+		values.put("work_longitude", user.getWorkLongitude());
+		values.put("bikes_and_me_type", user.getBikesAndMeType());
+		values.put("cars_and_me_type", user.getCarsAndMeType());
+		values.put("public_transport_and_me_type", user.getPublicTransportAndMeType());
+		values.put("walking_and_me_type", user.getWalkingAndMeType());
 		getWritableDatabase().update("user", values, "id = ?", new String[] { String.valueOf(user.getId()) });
 	}
 
@@ -535,12 +591,7 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 	}
 
 	public oFavoriteJourney getFavoriteJourney(int journeyId) {
-		if (count("SELECT COUNT(*) FROM favorite_journey WHERE journey_id = ?", journeyId) == 0) {
-			return null;
-		}
-		oFavoriteJourney favoriteJourney = new oFavoriteJourney();
-		favoriteJourney.setId(journeyId);
-		return favoriteJourney;
+		return getFavorite(new oFavoriteJourney(), "favorite_journey", "journey_id", journeyId);
 	}
 
 	public int getFavoriteJourneysCount() {
@@ -560,7 +611,7 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 	}
 
 	public void insertFavoriteJourney(oFavoriteJourney favoriteJourney) {
-		getWritableDatabase().execSQL("INSERT OR REPLACE INTO favorite_journey (journey_id) VALUES (?)", new Object[] { favoriteJourney.getId() });
+		getWritableDatabase().execSQL("INSERT OR REPLACE INTO favorite_journey (journey_id, server_id) VALUES (?, ?)", new Object[] { favoriteJourney.getId(), favoriteJourney.getServerId() });
 	}
 
 	public int removeFavoriteJourney(int journeyId) {
@@ -646,5 +697,247 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 
 	public void removeJourneyDetailed(int journeyDetailedId) {
 		getWritableDatabase().delete("journey_detailed", "id = ?", new String[] { String.valueOf(journeyDetailedId) });
+	}
+
+	/**
+	 * The favourite of the thing of that id (column names the thing), or null.
+	 */
+	private <T extends oFavorite> T getFavorite(T favorite, String table, String column, int id) {
+		Cursor c = query("SELECT server_id FROM " + table + " WHERE " + column + " = ?", id);
+		boolean found = c.moveToFirst();
+		if (found) {
+			favorite.setId(id);
+			favorite.setServerId(c.getInt(0));
+		}
+		c.close();
+		return found ? favorite : null;
+	}
+
+	/**
+	 * Stores the favourite in the place of the thing's one, if any.
+	 */
+	private void insertFavorite(String table, String column, oFavorite favorite) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(table, column + " = ?", new String[] { String.valueOf(favorite.getId()) });
+		ContentValues values = new ContentValues();
+		values.put(column, favorite.getId());
+		values.put("server_id", favorite.getServerId());
+		db.insert(table, null, values);
+	}
+
+	private void updateFavorite(String table, String column, oFavorite favorite) {
+		ContentValues values = new ContentValues();
+		values.put("server_id", favorite.getServerId());
+		getWritableDatabase().update(table, values, column + " = ?", new String[] { String.valueOf(favorite.getId()) });
+	}
+
+	public void updateFavoriteJourney(oFavoriteJourney favorite) {
+		updateFavorite("favorite_journey", "journey_id", favorite);
+	}
+
+	public void removeAllFavoriteJourney() {
+		getWritableDatabase().delete("favorite_journey", null, null);
+	}
+
+	public oFavoriteStop getFavoriteStopByLogicalStopId(int logicalId) {
+		return getFavorite(new oFavoriteStop(), "favorite_stop", "stop_logical_id", logicalId);
+	}
+
+	public void insertFavoriteStop(oFavoriteStop favorite) {
+		insertFavorite("favorite_stop", "stop_logical_id", favorite);
+	}
+
+	public void updateFavoriteStop(oFavoriteStop favorite) {
+		updateFavorite("favorite_stop", "stop_logical_id", favorite);
+	}
+
+	public void removeAllFavoriteStops() {
+		getWritableDatabase().delete("favorite_stop", null, null);
+	}
+
+	public oFavoritePlace getFavoritePlace(int placeId) {
+		return getFavorite(new oFavoritePlace(), "favorite_place", "place_id", placeId);
+	}
+
+	public void insertFavoritePlace(oFavoritePlace favorite) {
+		insertFavorite("favorite_place", "place_id", favorite);
+	}
+
+	public void updateFavoritePlace(oFavoritePlace favorite) {
+		updateFavorite("favorite_place", "place_id", favorite);
+	}
+
+	public void removeAllFavoritePlace() {
+		getWritableDatabase().delete("favorite_place", null, null);
+	}
+
+	public oFavoriteLine getFavoriteLine(int lineId) {
+		return getFavorite(new oFavoriteLine(), "favorite_line", "line_id", lineId);
+	}
+
+	public void insertFavoriteLine(oFavoriteLine favorite) {
+		insertFavorite("favorite_line", "line_id", favorite);
+	}
+
+	public void updateFavoriteLine(oFavoriteLine favorite) {
+		updateFavorite("favorite_line", "line_id", favorite);
+	}
+
+	public void removeAllFavoriteLines() {
+		getWritableDatabase().delete("favorite_line", null, null);
+	}
+
+	public oFavoriteStreet getFavoriteStreet(int roadId) {
+		return getFavorite(new oFavoriteStreet(), "favorite_street", "road_id", roadId);
+	}
+
+	public void insertFavoriteStreet(oFavoriteStreet favorite) {
+		insertFavorite("favorite_street", "road_id", favorite);
+	}
+
+	public void updateFavoriteStreet(oFavoriteStreet favorite) {
+		updateFavorite("favorite_street", "road_id", favorite);
+	}
+
+	public void removeAllFavoriteStreet() {
+		getWritableDatabase().delete("favorite_street", null, null);
+	}
+
+	public oFavoriteBikeStation getFavoriteBikeStation(int bikeStationId) {
+		return getFavorite(new oFavoriteBikeStation(), "favorite_bike_station", "bike_station_id", bikeStationId);
+	}
+
+	public void insertFavoriteBikeStation(oFavoriteBikeStation favorite) {
+		insertFavorite("favorite_bike_station", "bike_station_id", favorite);
+	}
+
+	public void updateFavoriteBikeStation(oFavoriteBikeStation favorite) {
+		updateFavorite("favorite_bike_station", "bike_station_id", favorite);
+	}
+
+	/**
+	 * The logical stop of the physical stop, or null.
+	 */
+	public oLogicalStop getLogicalStop(int stopId) {
+		oStop stop = getStop(stopId);
+		return stop == null ? null : new oLogicalStop(stop.getLogicalId());
+	}
+
+	/**
+	 * Stores the member's home or work in the place of the former one.
+	 */
+	public void insertFavoriteSpecific(oFavoriteSpecific favorite) {
+		getWritableDatabase().execSQL("INSERT OR REPLACE INTO favorite_specific (specific_type, favorite_id, favorite_type, latitude, longitude) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { favorite.getSpecificType().getId(), favorite.getId(), favorite.getFavoriteType().getPointTypeId(), favorite.getLatitude(), favorite.getLongitude() });
+	}
+
+	public void removeFavoriteSpecific(int specificTypeId) {
+		getWritableDatabase().delete("favorite_specific", "specific_type = ?", new String[] { String.valueOf(specificTypeId) });
+	}
+
+	/**
+	 * Queues a favourite change (the table says of what) for the member service.
+	 */
+	private void insertSynchronize(String table, JsonFavorite json, ContentValues values) {
+		values.put("local_id", json.getId());
+		values.put("is_add", json.getAdd());
+		getWritableDatabase().insert(table, null, values);
+	}
+
+	/**
+	 * Drops the queued change: add 1 an addition, 0 a removal.
+	 */
+	private void removeSynchronize(String table, int id, int add) {
+		getWritableDatabase().delete(table, "local_id = ? AND is_add = ?", new String[] { String.valueOf(id), String.valueOf(add) });
+	}
+
+	public void insertSynchronizeFavoriteStop(JsonStop json) {
+		insertSynchronize("synchronize_favorite_stop", json, new ContentValues());
+	}
+
+	public void removeSynchronizeFavoriteStop(int stopId, int add) {
+		removeSynchronize("synchronize_favorite_stop", stopId, add);
+	}
+
+	public void insertSynchronizeFavoritePlace(JsonPlace json) {
+		insertSynchronize("synchronize_favorite_place", json, new ContentValues());
+	}
+
+	public void removeSynchronizeFavoritePlace(int placeId, int add) {
+		removeSynchronize("synchronize_favorite_place", placeId, add);
+	}
+
+	public void insertSynchronizeFavoriteBikeStation(JsonPlace json) {
+		insertSynchronize("synchronize_favorite_bike_station", json, new ContentValues());
+	}
+
+	public void removeSynchronizeFavoriteBikeStation(int bikeStationId, int add) {
+		removeSynchronize("synchronize_favorite_bike_station", bikeStationId, add);
+	}
+
+	public void insertSynchronizeFavoriteStreet(JsonStreet json) {
+		insertSynchronize("synchronize_favorite_street", json, new ContentValues());
+	}
+
+	public void removeSynchronizeFavoriteStreet(int roadId, int add) {
+		removeSynchronize("synchronize_favorite_street", roadId, add);
+	}
+
+	public void insertSynchronizeFavoriteLine(JsonLine json) {
+		ContentValues values = new ContentValues();
+		values.put("line_server_id", json.getLineServerId());
+		insertSynchronize("synchronize_favorite_line", json, values);
+	}
+
+	public void removeSynchronizeFavoriteLine(int lineId, int add) {
+		removeSynchronize("synchronize_favorite_line", lineId, add);
+	}
+
+	private static ContentValues synchronizeJourneyValues(JsonJourney json) {
+		ContentValues values = new ContentValues();
+		values.put("id_subscription", json.getIdSubscription());
+		values.put("is_tracked", json.isIsTracked() ? 1 : 0);
+		values.put("journey_detailed_id", json.getJourneyDetailedId());
+		values.put("plan_trip_id", json.getPlanTripId());
+		return values;
+	}
+
+	public void insertSynchronizeFavoriteJourney(JsonJourney json) {
+		insertSynchronize("synchronize_favorite_journey", json, synchronizeJourneyValues(json));
+	}
+
+	public void removeSynchronizeFavoriteJourney(int journeyId, int add) {
+		removeSynchronize("synchronize_favorite_journey", journeyId, add);
+	}
+
+	/**
+	 * The queued change of the journey (add 1 its addition, 0 its removal), or null.
+	 */
+	public JsonJourney getSynchronizeFavoritesJourney(int journeyId, int add) {
+		Cursor c = query("SELECT id_subscription, is_tracked, journey_detailed_id, plan_trip_id FROM synchronize_favorite_journey WHERE local_id = ? AND is_add = ?", journeyId, add);
+		JsonJourney json = null;
+		if (c.moveToFirst()) {
+			json = new JsonJourney();
+			json.setJourneyId(journeyId);
+			json.setAdd(add);
+			json.setIdSubscription(c.getInt(0));
+			json.setIsTracked(c.getInt(1) == 1);
+			json.setJourneyDetailedId(c.getInt(2));
+			json.setPlanTripId(c.getInt(3));
+		}
+		c.close();
+		return json;
+	}
+
+	public void updateSynchronizeFavoriteJourney(JsonJourney json) {
+		getWritableDatabase().update("synchronize_favorite_journey", synchronizeJourneyValues(json), "local_id = ? AND is_add = ?",
+				new String[] { String.valueOf(json.getJourneyId()), String.valueOf(json.getAdd()) });
+	}
+
+	/**
+	 * Removes the push alerts whose end has passed.
+	 */
+	public void removeObsoleteNotificationAlerts() {
+		getWritableDatabase().delete("notification_alert", "end_date < ?", new String[] { String.valueOf(System.currentTimeMillis()) });
 	}
 }

@@ -702,7 +702,7 @@ public class MemberSynchronize {
                     @Override
                     public void onSuccess() {
 
-                        placeSuccess(tag, response, jsonBikeStation.getPlaceId());
+                        bikeStationSuccess(tag, response, jsonBikeStation.getPlaceId());
                     }
 
                     @Override
@@ -757,7 +757,9 @@ public class MemberSynchronize {
             	break;
             }
             case 2:
-            case 7: {
+            case 7:
+            case 32:
+            case 33: {
             	jsonplacecreate.setPlaceId(((JsonPlace) object).getPlaceId());
             	jsonplacecreate.setAdd(1);
             	jsonplaceremove.setPlaceId(((JsonPlace) object).getPlaceId());
@@ -855,8 +857,8 @@ public class MemberSynchronize {
             	DB.insertSynchronizeFavoriteJourney(jsonjourneyremove);
                 break;
             }
-            // Call types 32 and 33 read the place records. The first switch has no case for them,
-            // so they hold only default values here.
+            // Call types 32 and 33 read the place records, which the first switch fills as for
+            // places.
             case 32: {
             	DB.removeSynchronizeFavoriteBikeStation(jsonplaceremove.getPlaceId(), jsonplaceremove.getAdd()); 
                 DB.insertSynchronizeFavoriteBikeStation(jsonplacecreate);
@@ -931,8 +933,8 @@ public class MemberSynchronize {
         
         //Mise à jour de l'id serveur du favori si l'appel vient d'un ajout
         try {
-            // Call types 30 and 32 also route success here, but the server id is saved only for
-            // call type 2.
+            // Call type 30 also routes success here, but the server id is saved only for call
+            // type 2.
             if (callType == 2) {
                 int favoriteId = XML.toJSONObject(response).getJSONObject(RESPONSE).getJSONObject(DATA).getInt("Result");
                 

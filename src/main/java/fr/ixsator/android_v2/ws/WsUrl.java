@@ -31,4 +31,11 @@ public class WsUrl {
 	public static String getDisruptionsUrl() {
 		return base() + "disruptions";
 	}
+
+	/**
+	 * A member service call: path is one of the url_member_* resources.
+	 */
+	public static String getMemberUrlString(String path) {
+		return base() + path;
+	}
 }

@@ -1,0 +1,57 @@
+package fr.ixsator.android_v2.net;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.json.JsonFavorite;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * One call to the member service off the main thread, for the stored user's member id; a
+ * favourite change is sent as JSON and its local id is tag[0]. onSuccess (with response) or
+ * onError (with exception) then runs on the main thread.
+ */
+public abstract class HttpsAsyncJson {
+
+	public String[] tag;
+	public String response;
+	public Exception exception;
+
+	public abstract void onSuccess();
+
+	public abstract void onError();
+
+	/**
+	 * code is the call type (the URL already tells the service which call it is); payload is the
+	 * favourite change, if any.
+	 */
+	public void request(String url, int code, final Object payload) {
+		final String address = url + "?member=" + G.app.getUser_2().getMemberId();
+		if (payload instanceof JsonFavorite) {
+			tag = new String[] { String.valueOf(((JsonFavorite) payload).getId()) };
+		}
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					String body = payload instanceof JsonFavorite ? ((JsonFavorite) payload).toJSON().toString() : null;
+					response = new String(HttpAsync.load(address, body), StandardCharsets.UTF_8);
+					handler.post(new Runnable() {
+						public void run() {
+							onSuccess();
+						}
+					});
+				} catch (Exception e) {
+					exception = e;
+					handler.post(new Runnable() {
+						public void run() {
+							onError();
+						}
+					});
+				}
+			}
+		}).start();
+	}
+}
