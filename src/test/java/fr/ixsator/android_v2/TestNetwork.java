@@ -1,8 +1,17 @@
 package fr.ixsator.android_v2;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import fr.ixsator.android_v2.app.G;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -56,5 +65,29 @@ public class TestNetwork {
 
 	public static StandInServer startServices() throws Exception {
 		return StandInServer.start("stubs/data/network.json");
+	}
+
+	/**
+	 * Stops the stand-in, lets the answers still on their way reach the app, then clears the
+	 * messages, so that nothing of one test runs in the next.
+	 */
+	public static void stopServices(StandInServer services) throws InterruptedException {
+		services.stop();
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		Crouton.cancelAllCroutons();
+	}
+
+	/**
+	 * Waits, running the main thread meanwhile, for what the app does off it.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -2,7 +2,7 @@ package fr.ixsator.android_v2.disruptions;
 
 import static fr.ixsator.android_v2.favorites.FavoritesHomeActivityTest.tap;
 import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.open;
-import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.waitFor;
+import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +44,7 @@ public class DisruptionsHomeActivityTest {
 			RuntimeEnvironment.getApplication().onCreate();
 			waitFor(() -> G.app.getDB().hasDisruption(1, "", ""));
 		} finally {
-			server.stop();
+			TestNetwork.stopServices(server);
 		}
 		G.app.getDB().close();
 		RuntimeEnvironment.getApplication().onCreate();

@@ -1,7 +1,7 @@
 package fr.ixsator.android_v2.favorites;
 
 import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.open;
-import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.waitFor;
+import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.TestNetwork;
@@ -57,9 +55,8 @@ public class FavoritesHomeActivityTest {
 	}
 
 	@After
-	public void stop() {
-		Crouton.cancelAllCroutons();
-		server.stop();
+	public void stop() throws Exception {
+		TestNetwork.stopServices(server);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package fr.ixsator.android_v2.hour;
 
+import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,10 +52,10 @@ public class HourStopPhysicalActivityTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		Crouton.cancelAllCroutons();
 		if (server != null) {
-			server.stop();
+			TestNetwork.stopServices(server);
 		}
 	}
 
@@ -77,13 +78,6 @@ public class HourStopPhysicalActivityTest {
 			}
 		}
 		return null;
-	}
-
-	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private HourStopPhysicalActivity stopScreen(int logicalId) {

@@ -1,7 +1,7 @@
 package fr.ixsator.android_v2.map;
 
+import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,8 +50,8 @@ public class MapProximityActivityTest {
 	}
 
 	@After
-	public void stopServices() {
-		services.stop();
+	public void stopServices() throws Exception {
+		TestNetwork.stopServices(services);
 	}
 
 	private MapProximityActivity start() {
@@ -67,14 +65,6 @@ public class MapProximityActivityTest {
 	private static AlertDialog tapStop(MapProximityActivity screen, int position) {
 		list(screen).performItemClick(null, position, position);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static BooleanSupplier shown(AlertDialog dialog, int id) {
@@ -110,7 +100,7 @@ public class MapProximityActivityTest {
 
 		AlertDialog dialog = tapStop(screen, 2);
 		assertEquals("Station, Northport", ((TextView) dialog.findViewById(R.id.stop_details_tv_title)).getText().toString());
-		await(shown(dialog, R.id.stop_details_ll_accessibility));
+		waitFor(shown(dialog, R.id.stop_details_ll_accessibility));
 		assertEquals(Arrays.asList(R.drawable.access_accompanied_visually_challenged_user, R.drawable.access_hearing_impareid_user, R.drawable.access_whellchair_user), icons(dialog, R.id.stop_details_ll_accessibility));
 		assertEquals(Arrays.asList(R.drawable.amenities_bus_shelter, R.drawable.amenities_bench), icons(dialog, R.id.stop_details_ll_amenities));
 
@@ -132,12 +122,12 @@ public class MapProximityActivityTest {
 		MapProximityActivity screen = start();
 
 		AlertDialog harbour = tapStop(screen, 0);
-		await(shown(harbour, R.id.stop_details_ll_amenities));
+		waitFor(shown(harbour, R.id.stop_details_ll_amenities));
 		assertEquals(Arrays.asList(R.drawable.amenities_toilets, R.drawable.amenities_cycle_park), icons(harbour, R.id.stop_details_ll_amenities));
 		assertEquals(null, icons(harbour, R.id.stop_details_ll_accessibility));
 
 		AlertDialog market = tapStop(screen, 1);
-		await(shown(market, R.id.stop_details_ll_accessibility));
+		waitFor(shown(market, R.id.stop_details_ll_accessibility));
 		assertEquals(Arrays.asList(R.drawable.access_visually_challenged_user, R.drawable.access_accompanied_learning_impaired_user, R.drawable.access_accompanied_wheelchair_user), icons(market, R.id.stop_details_ll_accessibility));
 		assertEquals(null, icons(market, R.id.stop_details_ll_amenities));
 		assertEquals(View.GONE, market.findViewById(R.id.stop_details_tv_amenities_title).getVisibility());
@@ -148,10 +138,10 @@ public class MapProximityActivityTest {
 		MapProximityActivity screen = start();
 
 		AlertDialog platform = tapStop(screen, 3);
-		await(logged("Error 404 from response"));
+		waitFor(logged("Error 404 from response"));
 		services.stop();
 		AlertDialog station = tapStop(screen, 2);
-		await(logged("An error occured when retrieving stop details data"));
+		waitFor(logged("An error occured when retrieving stop details data"));
 
 		for (AlertDialog dialog : new AlertDialog[] { platform, station }) {
 			assertEquals(null, icons(dialog, R.id.stop_details_ll_accessibility));

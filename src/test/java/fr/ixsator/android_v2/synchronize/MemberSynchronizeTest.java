@@ -1,5 +1,6 @@
 package fr.ixsator.android_v2.synchronize;
 
+import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,10 +28,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,17 +56,8 @@ public class MemberSynchronizeTest {
 	}
 
 	@After
-	public void tearDown() {
-		services.stop();
-		Crouton.cancelAllCroutons();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-		assertTrue(condition.getAsBoolean());
+	public void tearDown() throws Exception {
+		TestNetwork.stopServices(services);
 	}
 
 	private static void setMember(int memberId) {

@@ -26,9 +26,9 @@ public class TCLineMacaroonManagerTest {
 	private StandInServer server;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (server != null) {
-			server.stop();
+			TestNetwork.stopServices(server);
 		}
 	}
 

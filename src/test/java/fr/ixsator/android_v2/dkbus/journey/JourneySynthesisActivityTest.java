@@ -1,5 +1,6 @@
 package fr.ixsator.android_v2.dkbus.journey;
 
+import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,12 +32,8 @@ import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.object.oUser;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +60,8 @@ public class JourneySynthesisActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		services.stop();
-		Crouton.cancelAllCroutons();
+	public void tearDown() throws Exception {
+		TestNetwork.stopServices(services);
 	}
 
 	private static void setUser(int journeyType, String journeyHour) {
@@ -73,14 +69,6 @@ public class JourneySynthesisActivityTest {
 		user.setJourneyType(journeyType);
 		user.setJourneyHour(journeyHour);
 		G.app.updateUser(user);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static oJourney journey(int startType, int fromStopId, int toStopId) {

@@ -2,7 +2,7 @@ package fr.ixsator.android_v2.applet.panel.viewholder;
 
 import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.open;
 import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.text;
-import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.waitFor;
+import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -43,9 +43,9 @@ public class HourStopViewHolderTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (server != null) {
-			server.stop();
+			TestNetwork.stopServices(server);
 		}
 	}
 
