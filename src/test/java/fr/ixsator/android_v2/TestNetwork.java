@@ -9,6 +9,8 @@ import android.os.Looper;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.applet.data.IApplet;
+import fr.ixsator.android_v2.applet.panel.viewholder.BaseViewHolder;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -89,5 +91,24 @@ public class TestNetwork {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Shows the data on the holder as an applet at the given status.
+	 */
+	public static void show(BaseViewHolder holder, final Object data, final IApplet.DataStatus status) {
+		holder.update(new IApplet() {
+			public Object getData() {
+				return data;
+			}
+
+			public DataStatus getDataStatus() {
+				return status;
+			}
+
+			public String getSignature() {
+				return "test";
+			}
+		});
 	}
 }

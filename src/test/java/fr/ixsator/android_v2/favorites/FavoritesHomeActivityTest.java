@@ -2,6 +2,7 @@ package fr.ixsator.android_v2.favorites;
 
 import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.open;
 import static fr.ixsator.android_v2.TestNetwork.waitFor;
+import static fr.ixsator.android_v2.TestNetwork.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.TestNetwork;
 import fr.ixsator.android_v2.app.G;
-import fr.ixsator.android_v2.applet.data.IApplet;
 import fr.ixsator.android_v2.applet.data.IApplet.DataStatus;
 import fr.ixsator.android_v2.applet.data.bikestation.BikeStationData;
 import fr.ixsator.android_v2.applet.data.parking.ParkingData;
@@ -168,22 +168,6 @@ public class FavoritesHomeActivityTest {
 			assertEquals(i == 0 ? View.VISIBLE : View.GONE, applet.findViewById(R.id.parking_realTime_broadcast).getVisibility());
 		}
 		assertTrue(Integer.parseInt(shown(applets.getChildAt(0), R.id.parking_applet_available_places)) <= 240);
-	}
-
-	private static void show(BaseViewHolder holder, final Object data, final DataStatus status) {
-		holder.update(new IApplet() {
-			public Object getData() {
-				return data;
-			}
-
-			public DataStatus getDataStatus() {
-				return status;
-			}
-
-			public String getSignature() {
-				return "test";
-			}
-		});
 	}
 
 	private static float weight(BaseViewHolder holder, int id) {

@@ -79,22 +79,10 @@ public class HourStopViewHolderTest {
 		return stopHour;
 	}
 
-	private static void show(HourStopViewHolder holder, final PTTransitData data, final DataStatus status, oStopHour... stopHours) {
+	private static void show(HourStopViewHolder holder, PTTransitData data, DataStatus status, oStopHour... stopHours) {
 		data.getStopHours().clear();
 		data.getStopHours().addAll(Arrays.asList(stopHours));
-		holder.update(new IApplet() {
-			public Object getData() {
-				return data;
-			}
-
-			public DataStatus getDataStatus() {
-				return status;
-			}
-
-			public String getSignature() {
-				return "test";
-			}
-		});
+		TestNetwork.show(holder, data, status);
 	}
 
 	private static String shown(HourStopViewHolder holder, int id) {
