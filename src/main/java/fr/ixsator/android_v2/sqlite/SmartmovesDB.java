@@ -230,7 +230,10 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 	}
 
 	public oTransportMode getTransportMode(int id) {
-		String[] row = firstRow("SELECT id, name FROM transport_mode WHERE id = ?", id);
+		return buildTransportMode(firstRow("SELECT id, name FROM transport_mode WHERE id = ?", id));
+	}
+
+	private oTransportMode buildTransportMode(String[] row) {
 		if (row == null) {
 			return null;
 		}
@@ -245,13 +248,9 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 	 * overlaps them.
 	 */
 	public boolean hasDisruption(int lineId, String startDate, String endDate) {
-		Cursor c = startDate.isEmpty() || endDate.isEmpty()
-				? query("SELECT COUNT(*) FROM disruption WHERE line_id = ?", lineId)
-				: query("SELECT COUNT(*) FROM disruption WHERE line_id = ? AND start_date <= ? AND end_date >= ?", lineId, endDate, startDate);
-		c.moveToFirst();
-		boolean found = c.getInt(0) > 0;
-		c.close();
-		return found;
+		return (startDate.isEmpty() || endDate.isEmpty()
+				? count("SELECT COUNT(*) FROM disruption WHERE line_id = ?", lineId)
+				: count("SELECT COUNT(*) FROM disruption WHERE line_id = ? AND start_date <= ? AND end_date >= ?", lineId, endDate, startDate)) > 0;
 	}
 
 	public oState getState() {
@@ -322,11 +321,7 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 	}
 
 	public int getJourneysDetailedPlannedCount() {
-		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM journey_detailed WHERE planned = 1", null);
-		c.moveToFirst();
-		int count = c.getInt(0);
-		c.close();
-		return count;
+		return count("SELECT COUNT(*) FROM journey_detailed WHERE planned = 1");
 	}
 
 	/**
@@ -339,22 +334,17 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		Cursor c = getReadableDatabase().rawQuery("SELECT id, arrival_date FROM journey_detailed WHERE planned = 1", null);
 		while (c.moveToNext()) {
 			try {
-				if (dateFormat.parse(c.getString(1)).before(now)) {
-					removeJourneyDetailedWithParts(c.getInt(0));
+				if (!dateFormat.parse(c.getString(1)).before(now)) {
+					continue;
 				}
 			} catch (ParseException e) {
-				removeJourneyDetailedWithParts(c.getInt(0));
+				// an unreadable date counts as past
 			}
+			removeJourneysDetailedStepByJourneyDetailed(c.getInt(0));
+			removeJourneysDetailedSectionByJourneyDetailed(c.getInt(0));
+			removeJourneyDetailed(c.getInt(0));
 		}
 		c.close();
-	}
-
-	private void removeJourneyDetailedWithParts(int journeyDetailedId) {
-		String[] args = { String.valueOf(journeyDetailedId) };
-		SQLiteDatabase db = getWritableDatabase();
-		db.delete("journey_detailed_step", "journey_detailed_id = ?", args);
-		db.delete("journey_detailed_section", "journey_detailed_id = ?", args);
-		db.delete("journey_detailed", "id = ?", args);
 	}
 
 	public oLineSens getLineSens(int lineId, int sens) {
@@ -404,10 +394,7 @@ public class SmartmovesDB extends SQLiteOpenHelper {
 		Cursor c = query("SELECT id, name FROM transport_mode ORDER BY name");
 		List<oTransportMode> transportModes = new ArrayList<oTransportMode>();
 		while (c.moveToNext()) {
-			oTransportMode transportMode = new oTransportMode();
-			transportMode.setId(c.getInt(0));
-			transportMode.setName(c.getString(1));
-			transportModes.add(transportMode);
+			transportModes.add(buildTransportMode(new String[] { c.getString(0), c.getString(1) }));
 		}
 		c.close();
 		return transportModes;
