@@ -5,9 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.log.Logger;
+
+import java.util.List;
 
 /**
  * Base screen: registers itself with the application, inflates its menu and closes the app on
@@ -88,6 +93,16 @@ public abstract class AppActivity extends Activity {
 		})
 		.setNegativeButton(R.string.no, null)
 		.show();
+	}
+
+	/**
+	 * Makes the screen a plain list of the items; the listener, when given, answers a tap.
+	 */
+	protected <T> void setContentList(List<T> items, AdapterView.OnItemClickListener listener) {
+		ListView list = new ListView(this);
+		list.setAdapter(new ArrayAdapter<T>(this, android.R.layout.simple_list_item_1, items));
+		list.setOnItemClickListener(listener);
+		setContentView(list);
 	}
 
 	public void log(String message) {

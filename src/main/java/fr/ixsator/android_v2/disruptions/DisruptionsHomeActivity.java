@@ -1,8 +1,6 @@
 package fr.ixsator.android_v2.disruptions;
 
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -28,8 +26,6 @@ public class DisruptionsHomeActivity extends AppActivity {
 			oLine line = G.app.getDB().getLine(disruption.getLineId());
 			items.add((line != null ? line.getNumber() + " " : "") + disruption.getTitle() + "\n" + disruption.getMessage());
 		}
-		ListView lv_disruptions = new ListView(this);
-		lv_disruptions.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
-		setContentView(lv_disruptions);
+		setContentList(items, null);
 	}
 }

@@ -4,8 +4,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -46,9 +44,7 @@ public class HourLineSensActivity extends AppActivity {
 		}
 		cLineSens.close();
 
-		ListView lv_directions = new ListView(this);
-		lv_directions.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		lv_directions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		setContentList(names, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				int sens = senses.get(position);
 				Bundle bundle = new Bundle();
@@ -69,6 +65,5 @@ public class HourLineSensActivity extends AppActivity {
 				}
 			}
 		});
-		setContentView(lv_directions);
 	}
 }

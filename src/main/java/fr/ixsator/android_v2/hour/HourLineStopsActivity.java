@@ -3,8 +3,6 @@ package fr.ixsator.android_v2.hour;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -34,9 +32,7 @@ public class HourLineStopsActivity extends AppActivity {
 		for (oStop stop : stops) {
 			names.add(stop.getName());
 		}
-		ListView lv_stops = new ListView(this);
-		lv_stops.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		lv_stops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		setContentList(names, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("line_id", lineId);
@@ -45,6 +41,5 @@ public class HourLineStopsActivity extends AppActivity {
 				IntentUtils.callExplicitIntentWithExtraBundle(HourLineStopsActivity.this, HourStopActivity.class, bundle);
 			}
 		});
-		setContentView(lv_stops);
 	}
 }

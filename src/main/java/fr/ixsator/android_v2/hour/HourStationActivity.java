@@ -3,8 +3,6 @@ package fr.ixsator.android_v2.hour;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -31,9 +29,7 @@ public class HourStationActivity extends AppActivity {
 		for (oStop station : stations) {
 			names.add(station.getName());
 		}
-		ListView lv_stations = new ListView(this);
-		lv_stations.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		lv_stations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		setContentList(names, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putInt(HourStationNextActivity.INTENT_KEY_STOP_PHYSICAL_ID, stations.get(position).getId());
@@ -41,6 +37,5 @@ public class HourStationActivity extends AppActivity {
 				IntentUtils.callExplicitIntentWithExtraBundle(HourStationActivity.this, HourStationNextActivity.class, bundle);
 			}
 		});
-		setContentView(lv_stations);
 	}
 }

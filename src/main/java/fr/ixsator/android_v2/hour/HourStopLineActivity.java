@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -35,9 +33,7 @@ public class HourStopLineActivity extends AppActivity {
 		for (oStop stop : stops) {
 			names.add(stop.getLogicalName());
 		}
-		ListView lv_stops = new ListView(this);
-		lv_stops.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		lv_stops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		setContentList(names, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putInt(HourStopPhysicalActivity.EXTRA_STOP_LOGICAL_ID, stops.get(position).getLogicalId());
@@ -45,7 +41,6 @@ public class HourStopLineActivity extends AppActivity {
 				IntentUtils.callExplicitIntentWithExtraBundle(HourStopLineActivity.this, HourStopPhysicalActivity.class, bundle);
 			}
 		});
-		setContentView(lv_stops);
 	}
 
 	@Override

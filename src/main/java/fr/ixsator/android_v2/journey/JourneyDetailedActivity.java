@@ -2,8 +2,6 @@ package fr.ixsator.android_v2.journey;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -41,8 +39,6 @@ public class JourneyDetailedActivity extends AppActivity {
 		}
 		cSections.close();
 
-		ListView lv_sections = new ListView(this);
-		lv_sections.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
-		setContentView(lv_sections);
+		setContentList(rows, null);
 	}
 }

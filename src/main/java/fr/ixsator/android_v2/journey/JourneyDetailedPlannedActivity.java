@@ -3,8 +3,6 @@ package fr.ixsator.android_v2.journey;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -24,15 +22,12 @@ public class JourneyDetailedPlannedActivity extends AppActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.journey_menu_planned);
 		final List<oJourneyDetailed> journeysDetailed = G.app.getDB().getJourneysDetailedPlannedAsList();
-		ListView lv_journeys = new ListView(this);
-		lv_journeys.setAdapter(new ArrayAdapter<oJourneyDetailed>(this, android.R.layout.simple_list_item_1, journeysDetailed));
-		lv_journeys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		setContentList(journeysDetailed, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle extras = new Bundle();
 				extras.putInt("journeydetailed_id", journeysDetailed.get(position).getId());
 				IntentUtils.callExplicitIntentWithExtraBundle(JourneyDetailedPlannedActivity.this, JourneyDetailedActivity.class, extras);
 			}
 		});
-		setContentView(lv_journeys);
 	}
 }

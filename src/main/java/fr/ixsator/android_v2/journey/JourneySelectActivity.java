@@ -3,8 +3,6 @@ package fr.ixsator.android_v2.journey;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -34,9 +32,7 @@ public class JourneySelectActivity extends AppActivity {
 		for (oStop stop : stops) {
 			names.add(stop.getName() + " (" + stop.getCity().getName() + ")");
 		}
-		ListView lv_stops = new ListView(this);
-		lv_stops.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		lv_stops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		setContentList(names, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				oStop stop = stops.get(position);
 				oJourney journey = G.app.getDB().getJourney(journeyId);
@@ -51,6 +47,5 @@ public class JourneySelectActivity extends AppActivity {
 				AnimationTool.rightTransitionAnimation(JourneySelectActivity.this);
 			}
 		});
-		setContentView(lv_stops);
 	}
 }

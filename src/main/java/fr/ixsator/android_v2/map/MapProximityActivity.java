@@ -5,8 +5,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.AppActivity;
@@ -51,14 +49,11 @@ public class MapProximityActivity extends AppActivity {
 		for (oStop stop : stops) {
 			names.add(stop.getName() + ", " + stop.getCity().getName());
 		}
-		ListView lvStops = new ListView(this);
-		lvStops.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		lvStops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		setContentList(names, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				new StopDetails(MapProximityActivity.this, stops.get(position)).showDialog();
 			}
 		});
-		setContentView(lvStops);
 	}
 
 	private static float distance(Location here, oStop stop) {
