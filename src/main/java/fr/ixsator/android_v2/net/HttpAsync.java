@@ -27,25 +27,45 @@ public abstract class HttpAsync {
 
 	public void request(String url, String... tag) {
 		this.tag = tag;
-		final String address = url;
+		loadInBackground(url, null, new Loaded() {
+			public void loaded(byte[] bytes, IOException e) {
+				response = bytes;
+				exception = e;
+				if (e == null) {
+					onSuccess();
+				} else {
+					onError();
+				}
+			}
+		});
+	}
+
+	interface Loaded {
+		void loaded(byte[] response, IOException exception);
+	}
+
+	/**
+	 * Loads the address off the main thread, then hands the answer, or the failure, to done on
+	 * the main thread.
+	 */
+	static void loadInBackground(final String address, final String body, final Loaded done) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
+				byte[] bytes = null;
+				IOException exception = null;
 				try {
-					response = load(address, null);
-					handler.post(new Runnable() {
-						public void run() {
-							onSuccess();
-						}
-					});
+					bytes = load(address, body);
 				} catch (IOException e) {
 					exception = e;
-					handler.post(new Runnable() {
-						public void run() {
-							onError();
-						}
-					});
 				}
+				final byte[] response = bytes;
+				final IOException failure = exception;
+				handler.post(new Runnable() {
+					public void run() {
+						done.loaded(response, failure);
+					}
+				});
 			}
 		}).start();
 	}

@@ -1,11 +1,9 @@
 package fr.ixsator.android_v2.net;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.json.JsonFavorite;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -32,26 +30,17 @@ public abstract class HttpsAsyncJson {
 		if (payload instanceof JsonFavorite) {
 			tag = new String[] { String.valueOf(((JsonFavorite) payload).getId()) };
 		}
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					String body = payload instanceof JsonFavorite ? ((JsonFavorite) payload).toJSON().toString() : null;
-					response = new String(HttpAsync.load(address, body), StandardCharsets.UTF_8);
-					handler.post(new Runnable() {
-						public void run() {
-							onSuccess();
-						}
-					});
-				} catch (Exception e) {
-					exception = e;
-					handler.post(new Runnable() {
-						public void run() {
-							onError();
-						}
-					});
+		String body = payload instanceof JsonFavorite ? ((JsonFavorite) payload).toJSON().toString() : null;
+		HttpAsync.loadInBackground(address, body, new HttpAsync.Loaded() {
+			public void loaded(byte[] bytes, IOException e) {
+				exception = e;
+				if (e == null) {
+					response = new String(bytes, StandardCharsets.UTF_8);
+					onSuccess();
+				} else {
+					onError();
 				}
 			}
-		}).start();
+		});
 	}
 }
