@@ -25,11 +25,9 @@ public class StandInServer {
 
 	public static final int PORT = 8765;
 
-	final JSONObject data;
 	private final HttpServer server;
 
 	public StandInServer(JSONObject data) throws IOException {
-		this.data = data;
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		server.createContext("/stopdetails", new StopDetailsHandler(data));
 		server.createContext("/departures", new DeparturesHandler(data));
@@ -69,9 +67,5 @@ public class StandInServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
-	}
-
-	public static void main(String[] args) throws IOException {
-		start(args[0]);
 	}
 }

@@ -3,14 +3,21 @@ package fr.ixsator.android_v2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.applet.data.IApplet;
 import fr.ixsator.android_v2.applet.panel.viewholder.BaseViewHolder;
+import fr.ixsator.android_v2.dkbus.home.HomeActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -110,5 +117,32 @@ public class TestNetwork {
 				return "test";
 			}
 		});
+	}
+
+	/**
+	 * Opens the screen the home tile starts.
+	 */
+	public static Intent tap(HomeActivity home, int tileId) {
+		View tile = home.findViewById(tileId);
+		long now = SystemClock.uptimeMillis();
+		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/**
+	 * The text view under view that shows the text, or null.
+	 */
+	public static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

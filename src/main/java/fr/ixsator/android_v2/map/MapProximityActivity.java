@@ -31,13 +31,8 @@ public class MapProximityActivity extends AppActivity {
 		setTitle(R.string.home_nearby);
 
 		stops = G.app.getDB().getStopsAsList("FROM stop ORDER BY name");
-		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		if (location == null) {
-			location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		}
-		if (location != null) {
-			final Location here = location;
+		final Location here = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (here != null) {
 			Collections.sort(stops, new Comparator<oStop>() {
 				public int compare(oStop a, oStop b) {
 					return Float.compare(distance(here, a), distance(here, b));

@@ -865,8 +865,8 @@ public class MemberSynchronize {
                 break;
             }
             case 33: {
-            	DB.removeSynchronizeFavoritePlace(jsonplacecreate.getPlaceId(), jsonplacecreate.getAdd());
-            	DB.insertSynchronizeFavoritePlace(jsonplaceremove);
+            	DB.removeSynchronizeFavoriteBikeStation(jsonplacecreate.getPlaceId(), jsonplacecreate.getAdd());
+            	DB.insertSynchronizeFavoriteBikeStation(jsonplaceremove);
                 break;
             }
         }

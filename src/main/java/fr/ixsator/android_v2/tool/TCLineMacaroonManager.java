@@ -84,8 +84,6 @@ public class TCLineMacaroonManager {
 	 * @return
 	 */
 	public static int getTCLineMacaroonBackgroundColorByLineId(int lineId) {
-		// This default is an ARGB color, while the parse-failure fallback and the other getters
-		// return a color resource id, which is not a color value.
 		int result = Color.BLACK;
 		TCLineMacaroon macaroon = getTCLineMacaroonByLineId(lineId);
 		if (macaroon != null) {
@@ -94,7 +92,7 @@ public class TCLineMacaroonManager {
 				try {
 					result = Color.parseColor(strHexColor);
 				} catch (IllegalArgumentException e) {
-					result = android.R.color.black;
+					result = Color.BLACK;
 					e.printStackTrace();
 				}
 			}
@@ -108,8 +106,7 @@ public class TCLineMacaroonManager {
 	 * @return
 	 */
 	public static int getTCLineMacaroonTextColorByLineId(int lineId) {
-		// The fallback here is a resource id; callers passing it to setTextColor do not get black.
-		int result = android.R.color.black;
+		int result = Color.BLACK;
 		TCLineMacaroon macaroon = getTCLineMacaroonByLineId(lineId);
 		if (macaroon != null) {
 			String strHexColor = macaroon.getHexTextBackground();
@@ -117,7 +114,7 @@ public class TCLineMacaroonManager {
 				try {
 					result = Color.parseColor(strHexColor);
 				} catch (IllegalArgumentException e) {
-					result = android.R.color.black;
+					result = Color.BLACK;
 					e.printStackTrace();
 				}
 			}
@@ -131,7 +128,7 @@ public class TCLineMacaroonManager {
 	 * @return
 	 */
 	public static int getTCLineMacaroonBackgroundColorByNetwork(String network) {
-		int result = android.R.color.black;
+		int result = Color.BLACK;
 		TCLineMacaroon macaroon = getTCLineMacaroonByNetwork(network);
 		if (macaroon != null) {
 			String strHexColor = macaroon.getHexColorBackground();
@@ -139,7 +136,7 @@ public class TCLineMacaroonManager {
 				try {
 					result = Color.parseColor(strHexColor);
 				} catch (IllegalArgumentException e) {
-					result = android.R.color.black;
+					result = Color.BLACK;
 					e.printStackTrace();
 				}
 			}
@@ -153,7 +150,7 @@ public class TCLineMacaroonManager {
 	 * @return
 	 */
 	public static int getTCLineMacaroonTextColorByNetwork(String network) {
-		int result = android.R.color.black;
+		int result = Color.BLACK;
 		TCLineMacaroon macaroon = getTCLineMacaroonByNetwork(network);
 		if (macaroon != null) {
 			String strHexColor = macaroon.getHexTextBackground();
@@ -161,7 +158,7 @@ public class TCLineMacaroonManager {
 				try {
 					result = Color.parseColor(strHexColor);
 				} catch (IllegalArgumentException e) {
-					result = android.R.color.black;
+					result = Color.BLACK;
 					e.printStackTrace();
 				}
 			}

@@ -3,7 +3,6 @@ package fr.ixsator.android_v2.tool;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +17,8 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.hour.HourStopPhysicalActivity;
+import fr.ixsator.android_v2.object.oJourney;
+import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oStop;
 
@@ -26,11 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import fr.ixsator.android_v2.object.oJourney;
-import fr.ixsator.android_v2.object.oJourneyDetailed;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.UUID;
 
 public class Tools {

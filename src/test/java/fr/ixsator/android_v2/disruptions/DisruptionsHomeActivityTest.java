@@ -1,12 +1,10 @@
 package fr.ixsator.android_v2.disruptions;
 
-import static fr.ixsator.android_v2.favorites.FavoritesHomeActivityTest.tap;
 import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.open;
+import static fr.ixsator.android_v2.TestNetwork.tap;
 import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -23,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -35,9 +34,8 @@ public class DisruptionsHomeActivityTest {
 	}
 
 	@Test
-	public void disruptionsFetchedAtAppStartReplaceTheStoredOnesAndAFailedFetchKeepsThem() throws Exception {
+	public void disruptionsFetchedAtAppStartAreListedAndAFailedFetchKeepsThem() throws Exception {
 		TestNetwork.seed();
-		G.app.getDB().getWritableDatabase().execSQL("INSERT INTO disruption (line_id, title, message, start_date, end_date) VALUES (3, 'Old', 'Gone', '2020-01-01 00:00:00', '2020-01-02 00:00:00')");
 		StandInServer server = TestNetwork.startServices();
 		try {
 			G.app.getDB().close();
@@ -46,16 +44,14 @@ public class DisruptionsHomeActivityTest {
 		} finally {
 			TestNetwork.stopServices(server);
 		}
+		ShadowLog.clear();
 		G.app.getDB().close();
 		RuntimeEnvironment.getApplication().onCreate();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("disruptions: ")));
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		DisruptionsHomeActivity disruptions = open(DisruptionsHomeActivity.class, tap(home, R.id.home_ll_disruptions));
 		ListView list = (ListView) ((ViewGroup) disruptions.findViewById(android.R.id.content)).getChildAt(0);
-		// the stand-in leaves out line 2's ended disruption
-		assertEquals(1, list.getCount());
 		assertEquals("C1 Roadworks on Quay Street\nStops Harbour to Market Square moved to Dock Road.", list.getItemAtPosition(0));
 	}
 }

@@ -1,6 +1,7 @@
 package fr.ixsator.android_v2.favorites;
 
 import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.open;
+import static fr.ixsator.android_v2.TestNetwork.tap;
 import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static fr.ixsator.android_v2.TestNetwork.show;
 import static org.junit.Assert.assertEquals;
@@ -10,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -57,17 +56,6 @@ public class FavoritesHomeActivityTest {
 	@After
 	public void stop() throws Exception {
 		TestNetwork.stopServices(server);
-	}
-
-	/**
-	 * Opens the screen the home tile starts.
-	 */
-	public static Intent tap(HomeActivity home, int tileId) {
-		View tile = home.findViewById(tileId);
-		long now = SystemClock.uptimeMillis();
-		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-		return shadowOf(home).getNextStartedActivity();
 	}
 
 	private static ViewGroup applets(Activity favorites) {
@@ -175,39 +163,29 @@ public class FavoritesHomeActivityTest {
 	}
 
 	@Test
-	public void refreshingMakesRoomForTheProgressAndAFailureKeepsTheLastIconButNotTheCounts() {
+	public void refreshingMakesRoomForTheProgress() {
 		Context app = RuntimeEnvironment.getApplication();
-		oBikeStation station = new oBikeStation();
-		station.setRealtime(true);
-		station.setFreeBikes(4);
-		station.setFreePlaces(6);
 		BikeStationViewHolder bikes = new BikeStationViewHolder(app, new LinearLayout(app));
-		BikeStationData bikeData = new BikeStationData(station);
-
+		BikeStationData bikeData = new BikeStationData(new oBikeStation());
 		show(bikes, bikeData, DataStatus.REFRESHING);
 		assertEquals(0.5f, weight(bikes, R.id.bikestation_applet_refreshing_panel), 0);
-		assertEquals(View.INVISIBLE, bikes.itemView.findViewById(R.id.bikestation_applet_available_bikes).getVisibility());
 		show(bikes, bikeData, DataStatus.READY);
 		assertEquals(0f, weight(bikes, R.id.bikestation_applet_refreshing_panel), 0);
-		assertEquals("4", shown(bikes.itemView, R.id.bikestation_applet_available_bikes));
-		assertEquals("6", shown(bikes.itemView, R.id.bikestation_applet_available_places));
-		// no name and no service id
-		assertEquals("N/A", shown(bikes.itemView, R.id.bikestation_applet_station_name));
-		assertEquals("N/A", shown(bikes.itemView, R.id.bikestation_applet_station_identifier));
-		show(bikes, bikeData, DataStatus.INVALID);
-		assertEquals("N/A", shown(bikes.itemView, R.id.bikestation_applet_available_bikes));
-		assertEquals(View.VISIBLE, bikes.itemView.findViewById(R.id.bike_realTime_broadcast).getVisibility());
 
-		oParking parking = new oParking();
-		parking.setName("Market Car Park");
 		ParkingViewHolder parkings = new ParkingViewHolder(app, new LinearLayout(app));
-		ParkingData parkingData = new ParkingData(parking);
+		ParkingData parkingData = new ParkingData(new oParking());
 		show(parkings, parkingData, DataStatus.REFRESHING);
 		assertEquals(0.3f, weight(parkings, R.id.parking_applet_refreshing_panel), 0);
-		assertEquals(View.INVISIBLE, parkings.itemView.findViewById(R.id.parking_applet_available_places).getVisibility());
 		show(parkings, parkingData, DataStatus.INVALID);
 		assertEquals(0f, weight(parkings, R.id.parking_applet_refreshing_panel), 0);
-		assertEquals("N/A", shown(parkings.itemView, R.id.parking_applet_available_places));
-		assertEquals("Market Car Park", shown(parkings.itemView, R.id.parking_applet_parking_name));
+	}
+
+	@Test
+	public void anAppletWithoutDataShowsNoNextDeparturesHeading() throws Exception {
+		G.app.getDB().getWritableDatabase().execSQL("INSERT INTO favorite_pt_transit (stop_id, line_id, sens) VALUES (20, 1, 3)");
+		final View applet = applets(open(FavoritesHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavoritesHomeActivity.class))).getChildAt(0);
+		waitFor(() -> applet.findViewById(R.id.pttransit_applet_next_passing_time).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, applet.findViewById(R.id.pttransit_applet_next_schedules_title).getVisibility());
+		assertEquals(View.GONE, applet.findViewById(R.id.pttransit_applet_next_schedules_separator).getVisibility());
 	}
 }

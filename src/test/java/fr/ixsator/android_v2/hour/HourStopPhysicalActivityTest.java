@@ -1,5 +1,7 @@
 package fr.ixsator.android_v2.hour;
 
+import static fr.ixsator.android_v2.TestNetwork.find;
+import static fr.ixsator.android_v2.TestNetwork.tap;
 import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -67,19 +67,6 @@ public class HourStopPhysicalActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private HourStopPhysicalActivity stopScreen(int logicalId) {
 		return open(HourStopPhysicalActivity.class, new Intent(RuntimeEnvironment.getApplication(), HourStopPhysicalActivity.class)
 				.putExtra(HourStopPhysicalActivity.EXTRA_STOP_LOGICAL_ID, logicalId));
@@ -89,11 +76,7 @@ public class HourStopPhysicalActivityTest {
 	public void hoursTileLeadsToAStopAndItsLineDepartures() throws Exception {
 		server = TestNetwork.startServices();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		View tile = home.findViewById(R.id.home_ll_horaires);
-		long now = SystemClock.uptimeMillis();
-		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-		HourStopLineActivity list = open(HourStopLineActivity.class, shadowOf(home).getNextStartedActivity());
+		HourStopLineActivity list = open(HourStopLineActivity.class, tap(home, R.id.home_ll_horaires));
 		ListView stops = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("Market Square", stops.getItemAtPosition(1));
 		stops.performItemClick(null, 1, 1);

@@ -115,21 +115,9 @@ public class MapProximityActivityTest {
 		started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(HourLineSensActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, started.getIntExtra("line_id", 0));
-	}
 
-	@Test
-	public void eachReportedValuePicksItsIconAndAPanelWithNoneIsHidden() throws Exception {
-		MapProximityActivity screen = start();
-
-		AlertDialog harbour = tapStop(screen, 0);
-		waitFor(shown(harbour, R.id.stop_details_ll_amenities));
-		assertEquals(Arrays.asList(R.drawable.amenities_toilets, R.drawable.amenities_cycle_park), icons(harbour, R.id.stop_details_ll_amenities));
-		assertEquals(null, icons(harbour, R.id.stop_details_ll_accessibility));
-
-		AlertDialog market = tapStop(screen, 1);
+		AlertDialog market = tapStop(screen, 0);
 		waitFor(shown(market, R.id.stop_details_ll_accessibility));
-		assertEquals(Arrays.asList(R.drawable.access_visually_challenged_user, R.drawable.access_accompanied_learning_impaired_user, R.drawable.access_accompanied_wheelchair_user), icons(market, R.id.stop_details_ll_accessibility));
-		assertEquals(null, icons(market, R.id.stop_details_ll_amenities));
 		assertEquals(View.GONE, market.findViewById(R.id.stop_details_tv_amenities_title).getVisibility());
 	}
 

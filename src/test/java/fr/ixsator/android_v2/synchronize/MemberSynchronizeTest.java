@@ -1,5 +1,6 @@
 package fr.ixsator.android_v2.synchronize;
 
+import static fr.ixsator.android_v2.TestNetwork.find;
 import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.database.DatabaseUtils;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import fr.ixsator.android_v2.TestNetwork;
 import fr.ixsator.android_v2.app.G;
@@ -18,6 +18,7 @@ import fr.ixsator.android_v2.dkbus.R;
 import fr.ixsator.android_v2.dkbus.home.HomeActivity;
 import fr.ixsator.android_v2.dkbus.journey.JourneySynthesisActivity;
 import fr.ixsator.android_v2.json.JsonJourney;
+import fr.ixsator.android_v2.json.JsonPlace;
 import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.object.oUser;
@@ -70,18 +71,6 @@ public class MemberSynchronizeTest {
 	private void startServices(String members) throws Exception {
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/network.json")), StandardCharsets.UTF_8));
 		services = new StandInServer(members == null ? data : data.put("members", new JSONObject(members)));
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The stand-in's favourite of that id for member 7, or null. */
@@ -151,6 +140,20 @@ public class MemberSynchronizeTest {
 	}
 
 	@Test
+	public void bikeStationRemovalIsQueuedAndClearedWithTheBikeStations() throws Exception {
+		startServices(null);
+		JsonPlace removal = new JsonPlace();
+		removal.setPlaceId(1);
+		removal.setAdd(0);
+		MemberSynchronize synchronize = new MemberSynchronize(G.app.context, 7, 33, removal);
+		synchronize.save();
+		assertEquals(1, DatabaseUtils.queryNumEntries(DB.getReadableDatabase(), "synchronize_favorite_bike_station", "local_id = 1 AND is_add = 0"));
+		synchronize.synchronizeToServer();
+		waitFor(() -> DatabaseUtils.queryNumEntries(DB.getReadableDatabase(), "synchronize_favorite_bike_station") == 0);
+		assertEquals(0, DatabaseUtils.queryNumEntries(DB.getReadableDatabase(), "synchronize_favorite_place"));
+	}
+
+	@Test
 	public void oneFavouriteAndOneAddressWithoutCoordinatesKeepTheCoordinatesAndClearTheOtherAddress() throws Exception {
 		startServices("{'8': {'preferences': [{'Key': 'WalkProfile', 'Value': 2}, {'Key': 'Other', 'Value': 9}],"
 				+ " 'specific': [{'SpecificFavoriteType': 'Home', 'FavoriteType': 'Poi', 'Id': 820}], 'favorites': [{'i:type': 'Line', 'Id': 1}]}}");
@@ -179,7 +182,7 @@ public class MemberSynchronizeTest {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		setMember(99);
 		new MemberSynchronize(home, 99).synchronizeFromServer();
-		waitFor(() -> shows(home.getWindow().getDecorView(), home.getString(R.string.home_activity_favorite_synchronized_error)));
+		waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.home_activity_favorite_synchronized_error)) != null);
 		assertEquals(1, DB.getFavoriteStopsCount());
 		assertEquals(4100, G.app.getUser_2().getStreetId());
 

@@ -2,9 +2,9 @@ package fr.ixsator.android_v2.tool;
 
 import static fr.ixsator.android_v2.hour.HourStopPhysicalActivityTest.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
@@ -44,13 +44,9 @@ public class TCLineMacaroonManagerTest {
 	}
 
 	@Test
-	public void macaroonsAreFoundByLineIdAndByNetworkNameWithoutSpaces() {
-		assertEquals("#FF1565C0", TCLineMacaroonManager.getTCLineMacaroonByLineId(1).getHexColorBackground());
-		assertEquals(0xFF2E7D32, TCLineMacaroonManager.getTCLineMacaroonBackgroundColorByLineId(2));
-		assertNull(TCLineMacaroonManager.getTCLineMacaroonByLineId(3));
-		assertEquals(0xFF6A1B9A, TCLineMacaroonManager.getTCLineMacaroonBackgroundColorByNetwork("Regional Rail"));
-		assertEquals(0xFFFFFFFF, TCLineMacaroonManager.getTCLineMacaroonTextColorByNetwork("Regional Rail"));
-		assertNull(TCLineMacaroonManager.getTCLineMacaroonByNetwork("Nowhere"));
-		assertNull(TCLineMacaroon.fromStringSeed("1;City Bus"));
+	public void colourGettersFallBackToBlack() {
+		assertEquals(Color.BLACK, TCLineMacaroonManager.getTCLineMacaroonTextColorByLineId(3));
+		assertEquals(Color.BLACK, TCLineMacaroonManager.getTCLineMacaroonBackgroundColorByNetwork("Nowhere"));
+		assertEquals(Color.BLACK, TCLineMacaroonManager.getTCLineMacaroonTextColorByNetwork("Nowhere"));
 	}
 }

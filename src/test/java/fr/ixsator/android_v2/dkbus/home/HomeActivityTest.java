@@ -1,5 +1,7 @@
 package fr.ixsator.android_v2.dkbus.home;
 
+import static fr.ixsator.android_v2.TestNetwork.find;
+import static fr.ixsator.android_v2.TestNetwork.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,13 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.disruptions.DisruptionsHomeActivity;
@@ -56,20 +54,6 @@ public class HomeActivityTest {
 		return home;
 	}
 
-	static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void appStartsOnHomeScreenAndWarnsOfMissingData() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof DkBusApplication);
@@ -78,8 +62,8 @@ public class HomeActivityTest {
 		HomeActivity home = start();
 
 		View screen = home.getWindow().getDecorView();
-		assertTrue(shows(screen, home.getString(R.string.home_journey)));
-		assertTrue(shows(screen, home.getString(R.string.no_data)));
+		assertNotNull(find(screen, home.getString(R.string.home_journey)));
+		assertNotNull(find(screen, home.getString(R.string.no_data)));
 	}
 
 	@Test
@@ -94,12 +78,7 @@ public class HomeActivityTest {
 			{ R.id.home_ll_network, HourStationActivity.class },
 		};
 		for (Object[] tile : tiles) {
-			View view = home.findViewById((Integer) tile[0]);
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-			Intent started = shadowOf(home).getNextStartedActivity();
-			assertEquals(((Class<?>) tile[1]).getName(), started.getComponent().getClassName());
+			assertEquals(((Class<?>) tile[1]).getName(), tap(home, (Integer) tile[0]).getComponent().getClassName());
 		}
 	}
 

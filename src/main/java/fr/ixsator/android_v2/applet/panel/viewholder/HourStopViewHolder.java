@@ -152,16 +152,16 @@ public class HourStopViewHolder extends BaseViewHolder {
             else {
                 nextPassingTimeUnit.setVisibility(View.GONE);
 
-                if (stopHour.getTimeType() == 1 || stopHour.getTimeType() == 2) {
-                    showRealTimeIcon();
-                }
-                else {
-                    hideRealTimeIcon();
-                }
-
                 Pair<Integer, Integer> hm = getHoursMinutes(stopHour);
                 // A negative hour shows the "not available" text; otherwise 8 and 5 give "08:05".
                 nextPassingTime.setText((hm.first < 0) ? na : String.format("%02d:%02d", hm.first, hm.second));
+            }
+
+            if (stopHour.getTimeType() == 1 || stopHour.getTimeType() == 2) {
+                showRealTimeIcon();
+            }
+            else {
+                hideRealTimeIcon();
             }
 
             if(stopHour.isWheelChairAccess())
