@@ -36,6 +36,12 @@ public abstract class AppActivity extends Activity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		G.app.currentActivity = this;
+	}
+
+	@Override
 	public void onResume() {
 		onResume(true);
 	}
@@ -45,7 +51,6 @@ public abstract class AppActivity extends Activity {
 	 */
 	public void onResume(boolean bNormal) {
 		super.onResume();
-		G.app.currentActivity = this;
 	}
 
 	@Override
