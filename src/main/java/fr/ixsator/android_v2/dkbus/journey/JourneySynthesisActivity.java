@@ -914,9 +914,8 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 						
 	
 						// The departure time color comes from the first section's start-date type
-						// and the arrival time color from the last section's end-date type. In a
-						// single-section trip, position 0 matches the first branch, so the arrival
-						// color keeps its default.
+						// and the arrival time color from the last section's end-date type; a
+						// single section gives both.
 						if (cSections.getPosition() == 0) {
 							switch(objJourneyDetailedSection.getStartDateType()) {
 								case 0: startTimeColor = context.getResources().getColor(R.color.text_hour_passing);break;
@@ -924,7 +923,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 								case 2: startTimeColor = context.getResources().getColor(R.color.text_hour_predicted); break;
 							}	
 						}
-						else if (cSections.getPosition() == cSections.getCount()-1) {
+						if (cSections.getPosition() == cSections.getCount()-1) {
 							switch(objJourneyDetailedSection.getEndDateType()) {
 								case 0: endTimeColor = context.getResources().getColor(R.color.text_hour_passing);break;
 								case 1: endTimeColor = context.getResources().getColor(R.color.text_hour_real); break;
@@ -1469,6 +1468,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 					int position, long arg3) {
 				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
 				journey = fj.getJourney();
+				updateStartEnd();
 				refreshData();
 				dialog.dismiss();
 			}
@@ -1499,6 +1499,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 					int position, long arg3) {
 				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
 				journey = fj.getJourney();
+				updateStartEnd();
 				refreshData();
 				dialog.dismiss();
 			}
