@@ -1,5 +1,7 @@
 package fr.ixsator.android_v2.journey;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -11,7 +13,7 @@ import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.tool.IntentUtils;
 
 /**
- * Starts a new journey and shows its solutions.
+ * Starts a new journey in the mode the user picks and shows its solutions.
  */
 public class JourneyActivity extends AppActivity {
 
@@ -21,9 +23,20 @@ public class JourneyActivity extends AppActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.home_journey);
-		oJourney journey = new oJourney();
-		journey.save();
-		showSynthesis(journey.getId());
+		String[] modes = { getString(R.string.journeysynthesis_activity_mode_transit), getString(R.string.journeysynthesis_activity_mode_personalvehicle),
+				getString(R.string.journeysynthesis_activity_mode_bicycle), getString(R.string.journeysynthesis_activity_mode_bikestation) };
+		new AlertDialog.Builder(this).setItems(modes, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				oJourney journey = new oJourney();
+				journey.setModeId(which);
+				journey.save();
+				showSynthesis(journey.getId());
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		}).show();
 	}
 
 	private void showSynthesis(int journeyId) {

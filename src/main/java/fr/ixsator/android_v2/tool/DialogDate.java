@@ -1,11 +1,14 @@
 package fr.ixsator.android_v2.tool;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.api.IJourneySelector;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.object.oUser;
@@ -20,9 +23,11 @@ import java.util.Calendar;
 public class DialogDate {
 
 	/**
-	 * Shows a date picker (with bTime a time picker), in the given theme (0 the default), set to
-	 * the user's journey hour or else now. The choice becomes the user's journey hour
-	 * ("dd/MM/yyyy : HH:mm"); with bRefresh the screen, an IJourneySelector, then searches again.
+	 * Shows a date picker (with bTime a time picker, then a list to say whether that time is a
+	 * departure or an arrival, which becomes the user's journey type), in the given theme (0 the
+	 * default), set to the user's journey hour or else now. The choice becomes the user's journey
+	 * hour ("dd/MM/yyyy : HH:mm"); with bRefresh the screen, an IJourneySelector, then searches
+	 * again.
 	 */
 	public static void buildDateChoice(final Activity activity, int themeResId, final boolean bRefresh, boolean bTime) {
 		final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy : HH:mm");
@@ -47,7 +52,13 @@ public class DialogDate {
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 					calendar.set(Calendar.MINUTE, minute);
-					save.run();
+					String[] types = { activity.getString(R.string.journey_activity_departure_type), activity.getString(R.string.journey_activity_arrival_type) };
+					new AlertDialog.Builder(activity).setItems(types, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							user.setJourneyType(which);
+							save.run();
+						}
+					}).show();
 				}
 			}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
 		} else {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,10 +111,18 @@ public class JourneySynthesisActivityTest {
 		}
 	}
 
-	private static void pickStop(JourneySynthesisActivity synthesis, int fieldId, String stopName) {
+	private static boolean shows(JourneySynthesisActivity synthesis, int textResId) {
+		ArrayList<View> views = new ArrayList<View>();
+		synthesis.getWindow().getDecorView().findViewsWithText(views, synthesis.getString(textResId), View.FIND_VIEWS_WITH_TEXT);
+		return views.size() == 1;
+	}
+
+	private static void pickStop(ActivityController<JourneySynthesisActivity> controller, int fieldId, String stopName) {
+		JourneySynthesisActivity synthesis = controller.get();
 		synthesis.findViewById(fieldId).requestFocus();
 		Intent select = shadowOf(synthesis).getNextStartedActivity();
 		JourneySelectActivity selectActivity = Robolectric.buildActivity(JourneySelectActivity.class, select).setup().get();
+		controller.pause().stop();
 		ListView stops = (ListView) ((ViewGroup) selectActivity.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < stops.getCount(); i++) {
 			if (stops.getItemAtPosition(i).toString().startsWith(stopName + " (")) {
@@ -120,7 +130,9 @@ public class JourneySynthesisActivityTest {
 			}
 		}
 		assertEquals(20, shadowOf(selectActivity).getResultCode());
+		controller.restart();
 		shadowOf(synthesis).receiveResult(select, 20, null);
+		controller.resume();
 	}
 
 	@Test
@@ -129,14 +141,18 @@ public class JourneySynthesisActivityTest {
 		View tile = home.findViewById(R.id.home_ll_trajet);
 		touch(tile, MotionEvent.ACTION_DOWN, 0, MotionEvent.ACTION_UP, 0);
 		JourneyActivity journeyActivity = Robolectric.buildActivity(JourneyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent synthesisIntent = shadowOf(journeyActivity).getNextStartedActivity();
-		final JourneySynthesisActivity synthesis = synthesis(synthesisIntent);
+		ActivityController<JourneySynthesisActivity> controller = Robolectric.buildActivity(JourneySynthesisActivity.class, synthesisIntent).setup();
+		final JourneySynthesisActivity synthesis = controller.get();
 		final View search = synthesis.findViewById(R.id.journeysynthesis_activity_ll_search);
 		waitFor(() -> search.getVisibility() == View.VISIBLE);
 
-		pickStop(synthesis, R.id.journeysynthesis_activity_et_start, "Station");
+		pickStop(controller, R.id.journeysynthesis_activity_et_start, "Station");
 		waitFor(() -> search.getVisibility() == View.VISIBLE);
-		pickStop(synthesis, R.id.journeysynthesis_activity_et_arrival, "Harbour");
+		pickStop(controller, R.id.journeysynthesis_activity_et_arrival, "Station");
+		waitFor(() -> shows(synthesis, R.string.journey_activity_error_start_and_arrival_are_same));
+		pickStop(controller, R.id.journeysynthesis_activity_et_arrival, "Harbour");
 		waitFor(() -> rows(synthesis).size() == 3);
 
 		assertEquals("Station (Northport)", text(synthesis.getWindow().getDecorView(), R.id.journeysynthesis_activity_et_start));
@@ -178,20 +194,41 @@ public class JourneySynthesisActivityTest {
 	}
 
 	@Test
-	public void carJourneyArrivingByTenAsksCarThenBicycleThenPublicTransport() throws Exception {
-		setUser(1, "15/01/2099 : 10:00");
-		oJourney journey = journey(1, 10, 30);
-		journey.setModeId(1);
-		journey.save();
-		final JourneySynthesisActivity synthesis = synthesis(journey);
+	public void carChosenForTheJourneyAsksCarThenBicycleThenPublicTransport() throws Exception {
+		JourneyActivity journeyActivity = Robolectric.buildActivity(JourneyActivity.class).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ActivityController<JourneySynthesisActivity> controller = Robolectric.buildActivity(JourneySynthesisActivity.class, shadowOf(journeyActivity).getNextStartedActivity()).setup();
+		final JourneySynthesisActivity synthesis = controller.get();
+		waitFor(() -> synthesis.findViewById(R.id.journeysynthesis_activity_ll_search).getVisibility() == View.VISIBLE);
+		pickStop(controller, R.id.journeysynthesis_activity_et_start, "Station");
+		waitFor(() -> synthesis.findViewById(R.id.journeysynthesis_activity_ll_search).getVisibility() == View.VISIBLE);
+		pickStop(controller, R.id.journeysynthesis_activity_et_arrival, "Harbour");
 		waitFor(() -> rows(synthesis).size() == 3);
 
-		String[] modes = { "Car", "Bicycle", "Public transport" };
+		String[][] expected = { { "Car", "08:09", "6.4km" }, { "Bicycle", "08:21", "5.6km" }, { "Public transport", "08:12", "C1" } };
 		for (int i = 0; i < 3; i++) {
 			View row = rows(synthesis).get(i);
-			assertEquals(modes[i], text(row, R.id.journeysynthesis_display_tv_mode));
-			assertEquals("09:48", text(row, R.id.journeysynthesis_display_tv_departure));
-			assertEquals("10:00", text(row, R.id.journeysynthesis_display_tv_arrival));
+			assertEquals(expected[i][0], text(row, R.id.journeysynthesis_display_tv_mode));
+			assertEquals(expected[i][1], text(row, R.id.journeysynthesis_display_tv_arrival));
+			LinearLayout modes = row.findViewById(R.id.journeysynthesis_display_ll_modes);
+			assertEquals(expected[i][2], ((TextView) modes.getChildAt(1)).getText().toString());
+		}
+	}
+
+	@Test
+	public void arriveByChosenWithTheTimeListsSolutionsArrivingByIt() throws Exception {
+		final JourneySynthesisActivity synthesis = synthesis(journey(1, 10, 30));
+		waitFor(() -> rows(synthesis).size() == 3);
+		synthesis.findViewById(R.id.journeysynthesis_activity_btn_time).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(10, 0);
+		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> rows(synthesis).size() == 3);
+
+		String[] arrivals = { "10:00", "09:59", "09:58" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(arrivals[i], text(rows(synthesis).get(i), R.id.journeysynthesis_display_tv_arrival));
 		}
 		assertEquals("Arrive by", text(synthesis.getWindow().getDecorView(), R.id.journeysynthesis_activity_tv_type));
 	}
