@@ -1,5 +1,7 @@
 package fr.ixsator.android_v2.dkbus.journey;
 
+import static fr.ixsator.android_v2.TestNetwork.find;
+import static fr.ixsator.android_v2.TestNetwork.tap;
 import static fr.ixsator.android_v2.TestNetwork.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -111,12 +113,6 @@ public class JourneySynthesisActivityTest {
 		}
 	}
 
-	private static boolean shows(JourneySynthesisActivity synthesis, int textResId) {
-		ArrayList<View> views = new ArrayList<View>();
-		synthesis.getWindow().getDecorView().findViewsWithText(views, synthesis.getString(textResId), View.FIND_VIEWS_WITH_TEXT);
-		return views.size() == 1;
-	}
-
 	private static void pickStop(ActivityController<JourneySynthesisActivity> controller, int fieldId, String stopName) {
 		JourneySynthesisActivity synthesis = controller.get();
 		synthesis.findViewById(fieldId).requestFocus();
@@ -138,9 +134,7 @@ public class JourneySynthesisActivityTest {
 	@Test
 	public void journeyTileLeadsToChosenStopsAndTheirSolutions() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		View tile = home.findViewById(R.id.home_ll_trajet);
-		touch(tile, MotionEvent.ACTION_DOWN, 0, MotionEvent.ACTION_UP, 0);
-		JourneyActivity journeyActivity = Robolectric.buildActivity(JourneyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		JourneyActivity journeyActivity = Robolectric.buildActivity(JourneyActivity.class, tap(home, R.id.home_ll_trajet)).setup().get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent synthesisIntent = shadowOf(journeyActivity).getNextStartedActivity();
 		ActivityController<JourneySynthesisActivity> controller = Robolectric.buildActivity(JourneySynthesisActivity.class, synthesisIntent).setup();
@@ -151,7 +145,7 @@ public class JourneySynthesisActivityTest {
 		pickStop(controller, R.id.journeysynthesis_activity_et_start, "Station");
 		waitFor(() -> search.getVisibility() == View.VISIBLE);
 		pickStop(controller, R.id.journeysynthesis_activity_et_arrival, "Station");
-		waitFor(() -> shows(synthesis, R.string.journey_activity_error_start_and_arrival_are_same));
+		waitFor(() -> find(synthesis.getWindow().getDecorView(), synthesis.getString(R.string.journey_activity_error_start_and_arrival_are_same)) != null);
 		pickStop(controller, R.id.journeysynthesis_activity_et_arrival, "Harbour");
 		waitFor(() -> rows(synthesis).size() == 3);
 
