@@ -5,7 +5,7 @@
  * GET /member/favorites, /member/user and /member/specificfavorites answer
  * <Response><StatusCode/><Data><Result>count</Result>...</Data></Response>, with 204 for an empty
  * list. POST /member/create/<kind> (the app's JSON favourite change) adds a favourite of that kind
- * and answers its id in Data/Result, or for a journey {"StatusCode", "Data": id} in JSON.
+ * and answers its id in Data/Result.
  * POST /member/remove/<kind> removes the favourites of that kind named by the change's PlanTripId
  * or LineServerId, else by its Id. An unknown member id gets StatusCode 401.
  */
@@ -44,10 +44,9 @@ class MemberHandler implements HttpHandler {
 		String[] path = exchange.getRequestURI().getPath().split("/");
 		String action = path[2];
 		String kind = path.length > 3 ? path[3] : "";
-		boolean bJourneyCreation = action.equals("create") && kind.equals("Journey");
 		JSONObject member = members.optJSONObject(StandInServer.query(exchange).get("member"));
 		if (member == null) {
-			answer(exchange, bJourneyCreation, UNKNOWN_MEMBER, null);
+			answer(exchange, UNKNOWN_MEMBER, null);
 			return;
 		}
 		JSONArray favorites = member.getJSONArray("favorites");
@@ -66,7 +65,7 @@ class MemberHandler implements HttpHandler {
 			JSONObject change = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			result = action.equals("create") ? create(favorites, kind, change) : remove(favorites, kind, change);
 		}
-		answer(exchange, bJourneyCreation, result == 0 && !action.equals("remove") ? EMPTY : OK, data.put("Result", result));
+		answer(exchange, result == 0 && !action.equals("remove") ? EMPTY : OK, data.put("Result", result));
 	}
 
 	private int create(JSONArray favorites, String kind, JSONObject change) {
@@ -89,11 +88,7 @@ class MemberHandler implements HttpHandler {
 		return removed;
 	}
 
-	private static void answer(HttpExchange exchange, boolean bJson, int status, JSONObject data) throws IOException {
-		if (bJson) {
-			StandInServer.send(exchange, 200, new JSONObject().put("StatusCode", status).put("Data", data == null ? null : data.get("Result")).toString());
-		} else {
-			StandInServer.send(exchange, 200, XML.toString(new JSONObject().put("StatusCode", status).put("Data", data), "Response"));
-		}
+	private static void answer(HttpExchange exchange, int status, JSONObject data) throws IOException {
+		StandInServer.send(exchange, 200, XML.toString(new JSONObject().put("StatusCode", status).put("Data", data), "Response"));
 	}
 }

@@ -357,6 +357,7 @@ public class HourStopPhysicalActivity extends AppActivity{
 								// at once, then the screen closes with result 400.
 								v.setOnClickListener(FavoriteclickListenerFactory.createPtTransitFavoriteClickListener(context, DB, physicalStop.getId(), objLine.getId(), objLineSens.getSens()));
 						        v.performClick();
+						        cLineSens.close();
 						        finishAndResult(400);
 						        return;
 							}

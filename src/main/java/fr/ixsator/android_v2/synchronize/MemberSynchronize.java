@@ -439,7 +439,9 @@ public class MemberSynchronize {
                 Logger.getLogger().i(TAG, "User FROM SERVER BikeAndMeType : " + user.getBikesAndMeType());
             }
         } 
-        catch (JSONException e) { }
+        catch (JSONException e) {
+            Tools.showCroutonInCurrentActivity(R.string.home_activity_favorite_synchronized_error, Style.ALERT, 4000);
+        }
     }
 
     private void getUserError(String[] tag, Exception exception) {
@@ -1213,7 +1215,7 @@ public class MemberSynchronize {
                     // Enregistrement du planTripId renvoyé par le serveur
                     try {
                         // Get JsonObject response
-                        JSONObject jResponse = new JSONObject(response);
+                        JSONObject jResponse = XML.toJSONObject(response).getJSONObject(RESPONSE);
                         int iStatusCode = jResponse.getInt(STATUS_CODE);
 
                         // Si le statut de la réponse n'est pas le statut classique de synchronisation alors on notifie l'erreur
@@ -1227,7 +1229,7 @@ public class MemberSynchronize {
                         }
 
                         // Récupèration du PlanTripId
-                        int PlanTripId = jResponse.getInt("Data");
+                        int PlanTripId = jResponse.getJSONObject(DATA).getInt("Result");
                         // The queued create record (add=1) receives the PlanTripId, so a later
                         // synchronizeToServer for this journey will not create it again.
                         JsonJourney jsonJourney = DB.getSynchronizeFavoritesJourney(journeyId, 1);
@@ -1260,8 +1262,6 @@ public class MemberSynchronize {
         
         //Mise à jour de l'id serveur du favori si l'appel vient d'un ajout
         try {
-            // The same response is parsed again here as XML. If it is not XML the JSONException is
-            // only printed, after the listener has already been told of success.
             if (callType == 14) {
                 int favoriteId = XML.toJSONObject(response).getJSONObject(RESPONSE).getJSONObject(DATA).getInt("Result");
 

@@ -181,11 +181,29 @@ public class FavoritesHomeActivityTest {
 	}
 
 	@Test
-	public void anAppletWithoutDataShowsNoNextDeparturesHeading() throws Exception {
-		G.app.getDB().getWritableDatabase().execSQL("INSERT INTO favorite_pt_transit (stop_id, line_id, sens) VALUES (20, 1, 3)");
-		final View applet = applets(open(FavoritesHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavoritesHomeActivity.class))).getChildAt(0);
+	public void appletsOfAnUnknownDirectionOrLineShowNoNextDeparturesHeadingNorLineNumber() throws Exception {
+		G.app.getDB().getWritableDatabase().execSQL("INSERT INTO favorite_pt_transit (stop_id, line_id, sens) VALUES (20, 1, 3), (20, 9, 1)");
+		ViewGroup applets = applets(open(FavoritesHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavoritesHomeActivity.class)));
+		final View applet = applets.getChildAt(0);
 		waitFor(() -> applet.findViewById(R.id.pttransit_applet_next_passing_time).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, applet.findViewById(R.id.pttransit_applet_next_schedules_title).getVisibility());
 		assertEquals(View.GONE, applet.findViewById(R.id.pttransit_applet_next_schedules_separator).getVisibility());
+		assertEquals(View.GONE, applets.getChildAt(1).findViewById(R.id.pttransit_applet_line_number_panel).getVisibility());
+		assertEquals("N/A", shown(applets.getChildAt(1), R.id.pttransit_applet_line_number));
+	}
+
+	@Test
+	public void aParkingAppletShowsNoRealTimeIconOnceInvalidAndNotAvailableWithoutItsParking() {
+		Context app = RuntimeEnvironment.getApplication();
+		ParkingViewHolder holder = new ParkingViewHolder(app, new LinearLayout(app));
+		oParking parking = new oParking();
+		parking.setRealtime(true);
+		ParkingData data = new ParkingData(parking);
+		show(holder, data, DataStatus.READY);
+		show(holder, data, DataStatus.INVALID);
+		assertEquals(View.GONE, holder.itemView.findViewById(R.id.parking_realTime_broadcast).getVisibility());
+
+		show(holder, new ParkingData(null), DataStatus.READY);
+		assertEquals("N/A", shown(holder.itemView, R.id.parking_applet_available_places));
 	}
 }

@@ -606,10 +606,10 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 						break;
 		    		case 1:
 						// When the trip is short enough to bike but cycling is not among the
-						// enabled modes, nCallResult is set to 2 so the car-plus-transit call is
+						// enabled modes, the second call jumps to 2 so the bicycle call is
 						// skipped.
 						if (bDistanceBikeLight) {
-							if (!transportModes.contains("BICYCLE")) {
+							if (nCallResult == 1 && !transportModes.contains("BICYCLE")) {
 								nCallResult = 2;
 							}				
 						}
@@ -713,6 +713,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 			int i = (nCallResult % 2);
 	
 			int iColor=context.getResources().getColor(R.color.background_line_adapter_light);
+			if(i == 1)iColor=context.getResources().getColor(R.color.background_line_adapter_dark);
 			
 			switch (jResult.getModeId()) {
 				case 0:tv_mode.setText(R.string.journeysynthesis_activity_mode_transit);
@@ -1646,9 +1647,8 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 		
 		Location locationStart = new Location("");
 		Location locationArrival = new Location("");
-		// Without all four coordinates the distance stays at Integer.MAX_VALUE. Both "light" flags
-		// then keep their previous values, because they are only ever set to true here and never
-		// reset.
+		// Without all four coordinates the distance stays at Integer.MAX_VALUE, so neither "light"
+		// flag is set.
 		int iDistanceStartArrival = Integer.MAX_VALUE;
 		
 		if (this.journey.getStartLatitude() != null &&
@@ -1673,13 +1673,9 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 	    // bike limit. For example, 1000 m with a coefficient of 1.3 gives 1300 m.
 	    Double dDistanceStartArrivalWithCoeffBike = dCoeffBike*iDistanceStartArrival;
 	    
-	    if (iDistanceStartArrival < Settings.getMaximumWalkDistance(context)) {
-	    	bDistanceWalkLight = true;
-	    }
+	    bDistanceWalkLight = iDistanceStartArrival < Settings.getMaximumWalkDistance(context);
 	    
-	    if (dDistanceStartArrivalWithCoeffBike < Settings.getMaximumBikeDistance(context)) {
-	    	bDistanceBikeLight = true;
-	    }
+	    bDistanceBikeLight = dDistanceStartArrivalWithCoeffBike < Settings.getMaximumBikeDistance(context);
 		
 		int BikeSpeedValue = Settings.getBikeSpeedValue(context);
 		int iBikeType = Settings.getBikeTypeSelectedIndex(context);

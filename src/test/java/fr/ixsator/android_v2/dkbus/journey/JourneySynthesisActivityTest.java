@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +32,13 @@ import fr.ixsator.android_v2.dkbus.home.HomeActivity;
 import fr.ixsator.android_v2.journey.JourneyActivity;
 import fr.ixsator.android_v2.journey.JourneyDetailedActivity;
 import fr.ixsator.android_v2.journey.JourneySelectActivity;
+import fr.ixsator.android_v2.object.oFavoriteJourney;
 import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.object.oUser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -207,6 +210,37 @@ public class JourneySynthesisActivityTest {
 			LinearLayout modes = row.findViewById(R.id.journeysynthesis_display_ll_modes);
 			assertEquals(expected[i][2], ((TextView) modes.getChildAt(1)).getText().toString());
 		}
+	}
+
+	@Test
+	public void carOnAWalkableTripWithoutBicycleAsksCarThenPublicTransportThenWalkingOnce() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(G.app.context).edit().putString("max_walk_distance", "6000")
+				.putStringSet("transport_modes", Collections.singleton("BUS")).commit();
+		oJourney journey = journey(1, 10, 30);
+		journey.setModeId(1);
+		journey.save();
+		final JourneySynthesisActivity synthesis = synthesis(journey);
+		waitFor(() -> rows(synthesis).size() >= 3);
+
+		String[] modes = { "Car", "Public transport", "Walking" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(modes[i], text(rows(synthesis).get(i), R.id.journeysynthesis_display_tv_mode));
+		}
+	}
+
+	@Test
+	public void aFavouritePickedInTheDialogShowsItsStartAndArrival() throws Exception {
+		oFavoriteJourney favourite = new oFavoriteJourney();
+		favourite.setId(journey(1, 10, 30).getId());
+		G.app.getDB().insertFavoriteJourney(favourite);
+		final JourneySynthesisActivity synthesis = synthesis(journey(1, 30, 10));
+		waitFor(() -> rows(synthesis).size() == 3);
+		shadowOf(synthesis).clickMenuItem(R.id.journey_favorite);
+		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+		waitFor(() -> rows(synthesis).size() == 3);
+
+		assertEquals("Station", text(synthesis.getWindow().getDecorView(), R.id.journeysynthesis_activity_et_start));
+		assertEquals("Harbour", text(synthesis.getWindow().getDecorView(), R.id.journeysynthesis_activity_et_arrival));
 	}
 
 	@Test

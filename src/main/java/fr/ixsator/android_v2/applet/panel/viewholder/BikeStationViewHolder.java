@@ -99,9 +99,7 @@ public class BikeStationViewHolder extends BaseViewHolder {
             switch (applet.getDataStatus()) {
                 case READY:
                     enableRefreshingMode(false);
-                    // Here the station is dereferenced without the null check used above, so READY
-                    // data is expected to carry a station.
-                    boolean rt = data.getBikeStation().isRealtime(context);
+                    boolean rt = data.getBikeStation() != null && data.getBikeStation().isRealtime(context);
                     // Counts are shown only for real-time stations; otherwise both fields show the
                     // "not available" text.
                     stationAvailableBikes   .setText( (rt) ? "" + data.getBikeStation().getFreeBikes(): na);
@@ -113,10 +111,9 @@ public class BikeStationViewHolder extends BaseViewHolder {
                     break;
                 case INVALID:
                     enableRefreshingMode(false);
-                    // The real-time icons are not touched here, so whatever state the last READY
-                    // update left stays visible.
                     stationAvailableBikes   .setText(R.string.applet_data_notavailable);
                     stationAvailablePlaces  .setText(R.string.applet_data_notavailable);
+                    hideRealTimeIcon();
                     break;
                 case REFRESHING:
                     // Only the layout changes here; the previous texts stay in place behind the

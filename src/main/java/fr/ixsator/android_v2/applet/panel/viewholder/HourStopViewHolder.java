@@ -106,9 +106,8 @@ public class HourStopViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Chooses the time by type: 1 is real time, 2 is predicted and 0 is scheduled. Types 1 and 2
-     * show the real-time icon and 0 hides it. Any other type returns (-1, -1) and leaves the icon
-     * as it was. This also changes the shared icon when called for the extra departures.
+     * Chooses the time by type: 1 is real time, 2 is predicted and 0 is scheduled. Any other type
+     * returns (-1, -1).
      */
     private Pair<Integer, Integer> getHoursMinutes(oStopHour stopHour) {
         int hours    = -1;
@@ -116,17 +115,14 @@ public class HourStopViewHolder extends BaseViewHolder {
         if (stopHour.getTimeType() == 1) {
             hours    = stopHour.getRealTimeHours();
             minutes  = stopHour.getRealTimeMinutes();
-            showRealTimeIcon();
         }
         else if (stopHour.getTimeType() == 2) {
             hours    = stopHour.getPredictedTimeHours();
             minutes  = stopHour.getPredictedTimeMinutes();
-            showRealTimeIcon();
         }
         else if (stopHour.getTimeType() == 0) {
             hours    = stopHour.getPassingTimeHours();
             minutes  = stopHour.getPassingTimeMinutes();
-            hideRealTimeIcon();
         }
         return new Pair<Integer, Integer>(hours, minutes);
     }
@@ -139,6 +135,7 @@ public class HourStopViewHolder extends BaseViewHolder {
             nextPassingTime.setText(na);
             hideRealTimeIcon();
             nextPassingTimeUnit.setVisibility(View.GONE);
+            accessibilityIcon.setVisibility(View.GONE);
         }
         else {
             // -1 means no minute countdown, so a clock time is shown instead; for example 7 gives
@@ -274,7 +271,7 @@ public class HourStopViewHolder extends BaseViewHolder {
             }
 
             // gestion visibility du numero de ligne
-            int lineNumberVisibility = (data.getLine() != null && data.getLine().getNumber().length() > 0) ? View.VISIBLE : View.GONE;
+            int lineNumberVisibility = (data.getLine() != null && !TextUtils.isEmpty(data.getLine().getNumber())) ? View.VISIBLE : View.GONE;
             // When the network-specific macaroon flag is on, lines of that configured network
             // always hide their number, whatever its length.
             if (data.getLine() != null

@@ -103,8 +103,7 @@ public class PTTransitViewHolder extends BaseViewHolder {
 	}
 
 	/**
-	 * Picks the clock time for the stop hour's time type and shows or hides the real-time icon as
-	 * a side effect; an unknown type returns (-1, -1) and leaves the icon as it was.
+	 * Picks the clock time for the stop hour's time type; an unknown type returns (-1, -1).
 	 */
 	private Pair<Integer, Integer> getHoursMinutes(oStopHour stopHour) {
 
@@ -115,15 +114,12 @@ public class PTTransitViewHolder extends BaseViewHolder {
 		if(stopHour.getTimeType() == 1) {
 			timeHours = stopHour.getRealTimeHours();
 			timeMinutes = stopHour.getRealTimeMinutes();
-			this.showRealTimeIcon();
 		} else if(stopHour.getTimeType() == 2) {
 			timeHours = stopHour.getPredictedTimeHours();
 			timeMinutes = stopHour.getPredictedTimeMinutes();
-			this.showRealTimeIcon();
 		} else if(stopHour.getTimeType() == 0) {
 			timeHours = stopHour.getPassingTimeHours();
 			timeMinutes = stopHour.getPassingTimeMinutes();
-			this.hideRealTimeIcon();
 		}
 		
 
@@ -163,8 +159,7 @@ public class PTTransitViewHolder extends BaseViewHolder {
 		        // is shown instead of "-1:-1".
 		        nextPassingTime.setText(hoursMinutesPassingTime.first >= 0 ? String.format("%02d:%02d", hoursMinutesPassingTime.first, hoursMinutesPassingTime.second) : na);
             }
-            // The icon is decided again here because getHoursMinutes only runs on the -1 branch;
-            // with a minute delta the real-time state would otherwise keep whatever it was before.
+            // The icon is decided here for both branches, from the first departure alone.
             if(!nextPassingTime.getText().toString().equals(na) && (stopHour.getTimeType() == 1 || stopHour.getTimeType() == 2)) {
                 this.showRealTimeIcon();
             }
@@ -279,9 +274,9 @@ public class PTTransitViewHolder extends BaseViewHolder {
             
             // Display or not the line number panel
             
-            int visibility = data.getLine().getNumber().length() > 0 ? View.VISIBLE : View.GONE;
+            int visibility = data.getLine() != null && !TextUtils.isEmpty(data.getLine().getNumber()) ? View.VISIBLE : View.GONE;
             //REMOVE THE LINE NUMBER FOR SNCF 
-            if(this.context.getResources().getBoolean(R.bool.specific_project_line_macaroon_sncf_activated) && data.getLine().getNetworkId() == this.context.getResources().getInteger(R.integer.specific_network_sncf_id)){
+            if(data.getLine() != null && this.context.getResources().getBoolean(R.bool.specific_project_line_macaroon_sncf_activated) && data.getLine().getNetworkId() == this.context.getResources().getInteger(R.integer.specific_network_sncf_id)){
             	visibility = View.GONE;
             }
             lineNumberPanel.setVisibility(visibility);

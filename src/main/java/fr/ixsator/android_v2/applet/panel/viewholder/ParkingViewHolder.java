@@ -94,9 +94,7 @@ public class ParkingViewHolder extends BaseViewHolder {
 
 			case READY:
 				this.enableRefreshingMode(false);
-				// getParking() is dereferenced here without the null check used for the name
-				// above.
-				boolean isRealTimeData = data.getParking().isRealtime(context);
+				boolean isRealTimeData = data.getParking() != null && data.getParking().isRealtime(context);
 
 				// Free places are shown only for real-time data; otherwise the not-available text
 				// replaces the count.
@@ -112,6 +110,7 @@ public class ParkingViewHolder extends BaseViewHolder {
 			case INVALID:
 				this.enableRefreshingMode(false);
 				this.parkingAvailablePLaces.setText(R.string.applet_data_notavailable);
+				this.hideRealTimeIcon();
 				break;
 
 			// While refreshing, the previous count and icon are left as they are, only hidden by

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.TestNetwork;
@@ -71,5 +72,20 @@ public class HourStopViewHolderTest {
 			TestNetwork.show(holder, data, DataStatus.READY);
 			assertEquals(timeType == 1 ? View.VISIBLE : View.GONE, realTime.getVisibility());
 		}
+	}
+
+	@Test
+	public void anExtraDepartureInTheMidnightHourShowsItsTime() {
+		Context app = RuntimeEnvironment.getApplication();
+		HourStopViewHolder holder = new HourStopViewHolder(app, new LinearLayout(app));
+		PTTransitData data = new PTTransitData(20, 2, 1);
+		for (int minutes : new int[] { 55, 5 }) {
+			oStopHour stopHour = new oStopHour();
+			stopHour.setTime(minutes == 5 ? 0 : 23, minutes);
+			data.getStopHours().add(stopHour);
+		}
+		TestNetwork.show(holder, data, DataStatus.READY);
+		assertEquals("23:55", ((TextView) holder.itemView.findViewById(R.id.hourstop_applet_next_passing_time)).getText().toString());
+		assertEquals("00:05", ((TextView) holder.itemView.findViewById(R.id.hourstop_applet_next_schedules_1)).getText().toString());
 	}
 }
