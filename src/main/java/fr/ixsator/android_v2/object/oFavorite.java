@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 import fr.ixsator.android_v2.R;
-import fr.ixsator.android_v2.api.IMemberSynchronizeListener;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.json.JsonFavorite;
 import fr.ixsator.android_v2.json.JsonJourney;
@@ -47,7 +46,7 @@ public class oFavorite {
 			JsonJourney jsonJourney = new JsonJourney();
 			jsonJourney.setJourneyId(journey.getId());
 			jsonJourney.setPlanTripId(favorite.getServerId());
-			synchronize(context, 15, jsonJourney, null);
+			synchronize(context, 15, jsonJourney);
 		}
 		return removed;
 	}
@@ -55,11 +54,10 @@ public class oFavorite {
 	/**
 	 * When the user is a member, queues the change (call type of MemberSynchronize) and sends it.
 	 */
-	static void synchronize(Context context, int callType, JsonFavorite json, IMemberSynchronizeListener<JsonJourney> listener) {
+	static void synchronize(Context context, int callType, JsonFavorite json) {
 		int memberId = G.app.getUser_2().getMemberId();
 		if (memberId != -1) {
 			MemberSynchronize memberSynchronize = new MemberSynchronize(context, memberId, callType, json);
-			memberSynchronize.setMemberSynchronizeListener(listener);
 			memberSynchronize.save();
 			memberSynchronize.synchronizeToServer();
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 import fr.ixsator.android_v2.R;
-import fr.ixsator.android_v2.api.IMemberSynchronizeListener;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.json.JsonJourney;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
@@ -27,24 +26,16 @@ public class oFavoriteJourney extends oFavorite {
 	}
 
 	/**
-	 * Stores the favourite and says so; a member's favourite then takes the journey's id on the
-	 * member service as its server id.
+	 * Stores the favourite and says so; MemberSynchronize then gives a member's favourite the
+	 * journey's id on the member service as its server id.
 	 */
-	public void insertFavoriteWithToast(Context context, final SmartmovesDB DB) {
+	public void insertFavoriteWithToast(Context context, SmartmovesDB DB) {
 		DB.insertFavoriteJourney(this);
 		Toast.makeText(context, R.string.journey_favorite_added, Toast.LENGTH_SHORT).show();
 		JsonJourney jsonJourney = new JsonJourney();
 		jsonJourney.setJourneyId(id);
 		jsonJourney.setAdd(1);
-		synchronize(context, 14, jsonJourney, new IMemberSynchronizeListener<JsonJourney>() {
-			public void onPostSuccess(int callType, JsonJourney json, String[] tag, String response) {
-				setServerId(json.getPlanTripId());
-				DB.updateFavoriteJourney(oFavoriteJourney.this);
-			}
-
-			public void onPostError(int callType, Exception exception, Object... extra) {
-			}
-		});
+		synchronize(context, 14, jsonJourney);
 	}
 
 	/**
