@@ -55,7 +55,7 @@ public class AppMain extends Application {
 		return DB;
 	}
 
-	public oUser getUser_2() {
+	public oUser getAppUser() {
 		return DB.getUser();
 	}
 

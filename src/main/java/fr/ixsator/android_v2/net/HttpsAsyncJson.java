@@ -26,7 +26,7 @@ public abstract class HttpsAsyncJson {
 	 * favourite change, if any.
 	 */
 	public void request(String url, int code, final Object payload) {
-		final String address = url + "?member=" + G.app.getUser_2().getMemberId();
+		final String address = url + "?member=" + G.app.getAppUser().getMemberId();
 		if (payload instanceof JsonFavorite) {
 			tag = new String[] { String.valueOf(((JsonFavorite) payload).getId()) };
 		}

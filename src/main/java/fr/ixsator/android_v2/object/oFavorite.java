@@ -55,7 +55,7 @@ public class oFavorite {
 	 * When the user is a member, queues the change (call type of MemberSynchronize) and sends it.
 	 */
 	static void synchronize(Context context, int callType, JsonFavorite json) {
-		int memberId = G.app.getUser_2().getMemberId();
+		int memberId = G.app.getAppUser().getMemberId();
 		if (memberId != -1) {
 			MemberSynchronize memberSynchronize = new MemberSynchronize(context, memberId, callType, json);
 			memberSynchronize.save();

@@ -174,7 +174,7 @@ public class MemberSynchronize {
             // empty result still reaches the clearing steps below.
             if (isValidResponse(iStatusCode)) {
                 // Récupération des informations sur l'utilisateur
-                oUser user = G.app.getUser_2();
+                oUser user = G.app.getAppUser();
 
                 // Récupération des données
                 JSONObject jsonData = jResponse.getJSONObject(DATA);
@@ -405,7 +405,7 @@ public class MemberSynchronize {
                 JSONArray jPreferencesJSONArray = jResponse.getJSONObject("Data").getJSONObject("Preferences").getJSONArray("Preference");
 
                 // Récupère les préférences de l'utilisateur pour les ajouter à l'objet
-                oUser user = G.app.getUser_2();
+                oUser user = G.app.getAppUser();
 
                 // Parcours le tableau des préférences et les ajoute aux préférences de l'utilisateur
                 for (int i = 0; i < jPreferencesJSONArray.length(); i++) {
@@ -1071,7 +1071,7 @@ public class MemberSynchronize {
                 // partly rebuilt.
                 cleanDatabaseBeforeSynchronizing();
                 // Récupération des informations sur l'utilisateur
-                G.app.getUser_2();
+                G.app.getAppUser();
 
                 // Récupération des données
                 JSONObject jsonData = jResponse.getJSONObject(DATA);

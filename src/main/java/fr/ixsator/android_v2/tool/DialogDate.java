@@ -31,7 +31,7 @@ public class DialogDate {
 	 */
 	public static void buildDateChoice(final Activity activity, int themeResId, final boolean bRefresh, boolean bTime) {
 		final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy : HH:mm");
-		final oUser user = G.app.getUser_2();
+		final oUser user = G.app.getAppUser();
 		final Calendar calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(format.parse(user.getJourneyHour()));

@@ -62,7 +62,7 @@ public class MemberSynchronizeTest {
 	}
 
 	private static void setMember(int memberId) {
-		oUser user = G.app.getUser_2();
+		oUser user = G.app.getAppUser();
 		user.setMemberId(memberId);
 		G.app.updateUser(user);
 	}
@@ -91,7 +91,7 @@ public class MemberSynchronizeTest {
 		startServices(null);
 		setMember(7);
 		G.app.onCreate();
-		waitFor(() -> DB.getFavoriteJourneysCount() == 1 && G.app.getUser_2().getStreetId() == 4100 && G.app.getUser_2().getBikesAndMeType() == 2);
+		waitFor(() -> DB.getFavoriteJourneysCount() == 1 && G.app.getAppUser().getStreetId() == 4100 && G.app.getAppUser().getBikesAndMeType() == 2);
 
 		assertEquals(1, DB.getFavoriteStopsAsList().size());
 		assertEquals("Harbour", DB.getFavoriteStopsAsList().get(0).getName());
@@ -104,7 +104,7 @@ public class MemberSynchronizeTest {
 		assertEquals("1 10 Station Northport 51.03", journey.getStartType() + " " + journey.getStartId() + " " + journey.getStartName() + " " + journey.getStartCityName() + " " + journey.getStartLatitude());
 		assertEquals("3 4100 12 Dock Street Westfield", journey.getArrivalType() + " " + journey.getArrivalId() + " " + journey.getArrivalNumber() + " " + journey.getArrivalName() + " " + journey.getArrivalCityName());
 
-		oUser user = G.app.getUser_2();
+		oUser user = G.app.getAppUser();
 		assertEquals("2 0 3 1", user.getBikesAndMeType() + " " + user.getCarsAndMeType() + " " + user.getPublicTransportAndMeType() + " " + user.getWalkingAndMeType());
 		assertEquals("4100 12 3", user.getStreetId() + " " + user.getStreetNumber() + " " + user.getHomeType());
 		assertEquals("820 0 2", user.getWorkStreetId() + " " + user.getWorkStreetNumber() + " " + user.getWorkType());
@@ -157,18 +157,18 @@ public class MemberSynchronizeTest {
 	public void oneFavouriteAndOneAddressWithoutCoordinatesKeepTheCoordinatesAndClearTheOtherAddress() throws Exception {
 		startServices("{'8': {'preferences': [{'Key': 'WalkProfile', 'Value': 2}, {'Key': 'Other', 'Value': 9}],"
 				+ " 'specific': [{'SpecificFavoriteType': 'Home', 'FavoriteType': 'Poi', 'Id': 820}], 'favorites': [{'i:type': 'Line', 'Id': 1}]}}");
-		oUser user = G.app.getUser_2();
+		oUser user = G.app.getAppUser();
 		user.setAddressLatitude("51.5");
 		user.setWorkStreetId(5);
 		user.setWorkLatitude("51.6");
 		G.app.updateUser(user);
 		setMember(8);
 		new MemberSynchronize(G.app.context, 8).synchronizeFromServer();
-		waitFor(() -> DB.getFavoriteLinesCount() == 1 && G.app.getUser_2().getStreetId() == 820 && G.app.getUser_2().getWalkingAndMeType() == 2);
+		waitFor(() -> DB.getFavoriteLinesCount() == 1 && G.app.getAppUser().getStreetId() == 820 && G.app.getAppUser().getWalkingAndMeType() == 2);
 
 		assertEquals(1, DB.getFavoriteLinesAsList().get(0).getId());
 		assertEquals(0, DB.getFavoriteStopsCount());
-		user = G.app.getUser_2();
+		user = G.app.getAppUser();
 		assertEquals("2 51.5", user.getHomeType() + " " + user.getAddressLatitude());
 		assertEquals("0 0 ''", user.getWorkStreetId() + " " + user.getWorkType() + " '" + user.getWorkLatitude() + "'");
 	}
@@ -176,7 +176,7 @@ public class MemberSynchronizeTest {
 	@Test
 	public void errorStatusShowsTheSyncErrorAndEmptyAnswersClearTheFavourites() throws Exception {
 		startServices("{'9': {'preferences': [{'Key': 'WalkProfile', 'Value': 1}, {'Key': 'BikeProfile', 'Value': 1}], 'specific': [], 'favorites': []}}");
-		oUser user = G.app.getUser_2();
+		oUser user = G.app.getAppUser();
 		user.setStreetId(4100);
 		G.app.updateUser(user);
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -184,10 +184,10 @@ public class MemberSynchronizeTest {
 		new MemberSynchronize(home, 99).synchronizeFromServer();
 		waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.home_activity_favorite_synchronized_error)) != null);
 		assertEquals(1, DB.getFavoriteStopsCount());
-		assertEquals(4100, G.app.getUser_2().getStreetId());
+		assertEquals(4100, G.app.getAppUser().getStreetId());
 
 		setMember(9);
 		new MemberSynchronize(home, 9).synchronizeFromServer();
-		waitFor(() -> DB.getFavoriteStopsCount() == 0 && G.app.getUser_2().getStreetId() == 0 && G.app.getUser_2().getWalkingAndMeType() == 1);
+		waitFor(() -> DB.getFavoriteStopsCount() == 0 && G.app.getAppUser().getStreetId() == 0 && G.app.getAppUser().getWalkingAndMeType() == 1);
 	}
 }

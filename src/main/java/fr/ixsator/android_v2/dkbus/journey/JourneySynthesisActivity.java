@@ -193,7 +193,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 		}
 
 		DB = G.app.getDB();
-		this.user = G.app.getUser_2();
+		this.user = G.app.getAppUser();
 		this.journey = (oJourney) DB.getJourney(journeyId);
 		
 
@@ -431,7 +431,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 		
-		this.user = G.app.getUser_2();
+		this.user = G.app.getAppUser();
 		
 		try {
 			// This runs without the null check that onCreate performs, so a user must exist, and a

@@ -72,7 +72,7 @@ public class JourneySynthesisActivityTest {
 	}
 
 	private static void setUser(int journeyType, String journeyHour) {
-		oUser user = G.app.getUser_2();
+		oUser user = G.app.getAppUser();
 		user.setJourneyType(journeyType);
 		user.setJourneyHour(journeyHour);
 		G.app.updateUser(user);
@@ -298,7 +298,7 @@ public class JourneySynthesisActivityTest {
 		date.updateDate(2099, 1, 20);
 		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("20/02/2099 : 08:00", G.app.getUser_2().getJourneyHour());
+		assertEquals("20/02/2099 : 08:00", G.app.getAppUser().getJourneyHour());
 		waitFor(() -> rows(synthesis).size() == 3);
 		assertEquals("20/02/2099", ((TextView) synthesis.findViewById(R.id.journeysynthesis_activity_btn_date)).getText().toString());
 	}
