@@ -143,11 +143,11 @@ public class HourStopPhysicalActivity extends AppActivity{
 			// was passed.
 			if(physicalStopId != Integer.MIN_VALUE)
 			{
-				stop = (oStop) DB.getStop(physicalStopId);
+				stop = DB.getStop(physicalStopId);
 			}
 			else
 			{
-				stop = (oStop) DB.getStopByLogical(logicalStopId);
+				stop = DB.getStopByLogical(logicalStopId);
 			}
 			
 			lv_lines.setEmptyView(findViewById(R.id.hourstopphysical_activity_lv_lines_empty));
@@ -199,7 +199,7 @@ public class HourStopPhysicalActivity extends AppActivity{
 		{
 			tv_stop_name.setText(Html.fromHtml("<b>"+stop.getLogicalName()+"</b>"));
 			
-			oCity oCi = (oCity) DB.getCity(stop.getCityId());
+			oCity oCi = DB.getCity(stop.getCityId());
 
 			if ( oCi != null )
 			{
@@ -214,10 +214,10 @@ public class HourStopPhysicalActivity extends AppActivity{
 			int specific_network_sncf_id = G.app.context.getResources().getInteger(R.integer.specific_network_sncf_id);
 			if(specific_network_sncf_id > 0 )
 			{
-				trainNetwork = (oNetwork) DB.getNetwork(specific_network_sncf_id);
+				trainNetwork = DB.getNetwork(specific_network_sncf_id);
 			}else
 			{
-				trainNetwork = (oNetwork) DB.getNetworkByName(G.app.context.getString(R.string.specific_network_sncf));
+				trainNetwork = DB.getNetworkByName(G.app.context.getString(R.string.specific_network_sncf));
 			}
 
 			ArrayList<Integer> filteredTransportModes = FilterHelper.getFilteredTransportModeIdsAsList(context, FILTER_TYPE);
@@ -268,7 +268,7 @@ public class HourStopPhysicalActivity extends AppActivity{
 						long id) {
 					
 					Intent intentNext = null;
-					oLine objLine = (oLine)mAdapter.getItem(position);
+					oLine objLine = mAdapter.getItem(position);
 
 					// Null is the train entry: it opens the first train stop found at this logical
 					// stop, or does nothing if none is found.

@@ -898,7 +898,7 @@ public class MemberSynchronize {
 	            // Get JsonObject response
 	            int stopFavoriteServerId = XML.toJSONObject(response).getJSONObject(RESPONSE).getJSONObject(DATA).getInt("Result");
 	            // Récupération de l'arrêt logique
-	            oLogicalStop stop = (oLogicalStop) DB.getLogicalStop(stopId);
+	            oLogicalStop stop = DB.getLogicalStop(stopId);
 	            
 	        	if (stop != null) {
 		        	int logicalId = stop.getLogicalId();
@@ -1009,7 +1009,7 @@ public class MemberSynchronize {
             if (callType == 3) {
                 int favoriteId = XML.toJSONObject(response).getJSONObject(RESPONSE).getJSONObject(DATA).getInt("Result");
                 //Mise à jour du favori dans la base de données
-                oFavoriteLine favorite = (oFavoriteLine) DB.getFavoriteLine(lineId);
+                oFavoriteLine favorite = DB.getFavoriteLine(lineId);
                 
                 if (favorite != null) {
                 	favorite.setServerId(favoriteId);
@@ -1133,7 +1133,7 @@ public class MemberSynchronize {
             // The server sends logical stop ids for stops. They are mapped to a physical stop id,
             // and the logical id is kept when no stop matches.
             if(departurePointType == PointType.STOP_TYPE || departurePointType == PointType.LOGICALSTOP_TYPE) {
-                oStop stopByLogical = (oStop) DB.getStopByLogical(departurePointLogicalId);
+                oStop stopByLogical = DB.getStopByLogical(departurePointLogicalId);
                 if (stopByLogical != null) {
                     departurePointId = stopByLogical.getId();
                 } else {
@@ -1160,7 +1160,7 @@ public class MemberSynchronize {
             int arrivalPointId = arrivalPointLogicalId;
 
             if(arrivalPointType == PointType.STOP_TYPE || arrivalPointType == PointType.LOGICALSTOP_TYPE) {
-                oStop stopByLogical = (oStop) DB.getStopByLogical(arrivalPointLogicalId);
+                oStop stopByLogical = DB.getStopByLogical(arrivalPointLogicalId);
                 if (stopByLogical != null) {
                     arrivalPointId = stopByLogical.getId();
                 } else {

@@ -217,11 +217,11 @@ public class TCLineMacaroonManager {
 		if(line != null) {
 			String networkName = "";
 			String transporModeName = "";
-			oNetwork network = (oNetwork) G.app.getDB().getNetwork(line.getNetworkId());
+			oNetwork network = G.app.getDB().getNetwork(line.getNetworkId());
 			if(network != null) {
 				networkName = network.getName();
 			}
-			oTransportMode transportMode = (oTransportMode) G.app.getDB().getTransportMode(line.getTransportModeId());
+			oTransportMode transportMode = G.app.getDB().getTransportMode(line.getTransportModeId());
 			if(transportMode != null) {
 				transporModeName = transportMode.getName();
 			}

@@ -157,7 +157,7 @@ public class HomeActivity extends AppActivity{
 				
 				public void run(){
 					
-					oState state = (oState) G.app.getDB().getState();
+					oState state = G.app.getDB().getState();
 					
 					if(state != null){
 

@@ -194,7 +194,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 
 		DB = G.app.getDB();
 		this.user = G.app.getAppUser();
-		this.journey = (oJourney) DB.getJourney(journeyId);
+		this.journey = DB.getJourney(journeyId);
 		
 
 		if (this.journey != null) {
@@ -818,7 +818,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 						sPreviousTransportMode = objJourneyDetailedSection.getTransportMode();
 					
 							
-						oLine line = (oLine) DB.getLine(objJourneyDetailedSection.getLineId());
+						oLine line = DB.getLine(objJourneyDetailedSection.getLineId());
 						
 						// Only sections whose line is known locally get a mode icon and a
 						// disruption badge. Line numbers are also written when the trip has no
@@ -1195,13 +1195,13 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 				// When the selector returns a journey id, that journey is loaded. Otherwise the
 				// current journey is read again, since its start or end may have changed.
 				if (data!= null && data.getIntExtra("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", Integer.MIN_VALUE) != Integer.MIN_VALUE) {
-					this.journey = (oJourney) DB.getJourney(data.getIntExtra("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", Integer.MIN_VALUE));
+					this.journey = DB.getJourney(data.getIntExtra("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", Integer.MIN_VALUE));
 					if (this.journey != null) {
 						this.journey.refreshUserLocation(true);
 					}
 				}
 				else { 
-					this.journey = (oJourney) DB.getJourney(this.journey.getId());
+					this.journey = DB.getJourney(this.journey.getId());
 					if (this.journey != null) {
 						this.journey.refreshUserLocation(true);
 					}
@@ -1238,10 +1238,10 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 				journeyDetailedId = newJourneyDetailedId;
 				
 				if (bRefreshed) {
-					oJourneyDetailed journeyDetailed = (oJourneyDetailed) this.DB.getJourneyDetailed(journeyDetailedId);
+					oJourneyDetailed journeyDetailed = this.DB.getJourneyDetailed(journeyDetailedId);
 					
 					if (journeyDetailed != null) {
-						journey = (oJourney) DB.getJourney(journeyDetailed.getJourneyId());
+						journey = DB.getJourney(journeyDetailed.getJourneyId());
 						if (journey != null) {
 							journey.refreshUserLocation(true);
 						}
@@ -1251,7 +1251,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 					this.refreshDate(bNewSynthesis, journeyDetailed);
 				}
 				else {
-					this.journey = (oJourney) DB.getJourney(this.journey.getId());
+					this.journey = DB.getJourney(this.journey.getId());
 					this.updateStartEnd();
 				}
 			}
@@ -1261,7 +1261,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 					
 					if (infoBundle != null) {
 						if (infoBundle.getInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID") != 0) {
-							this.journey = (oJourney) DB.getJourney(infoBundle.getInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID"));
+							this.journey = DB.getJourney(infoBundle.getInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID"));
 							if (this.journey != null) {
 								this.journey.refreshUserLocation(true);
 							}
@@ -1467,7 +1467,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				journey = fj.getJourney();
 				updateStartEnd();
 				refreshData();
@@ -1498,7 +1498,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				journey = fj.getJourney();
 				updateStartEnd();
 				refreshData();
