@@ -402,7 +402,7 @@ public class MemberSynchronize {
             } else {
 
                 // Récupère le tableau de préférences
-                JSONArray jPreferencesJSONArray = jResponse.getJSONObject("Data").getJSONObject("Preferences").getJSONArray("Preference");
+                JSONArray jPreferencesJSONArray = jResponse.getJSONObject(DATA).getJSONObject("Preferences").getJSONArray("Preference");
 
                 // Récupère les préférences de l'utilisateur pour les ajouter à l'objet
                 oUser user = G.app.getAppUser();
@@ -1137,20 +1137,20 @@ public class MemberSynchronize {
                 if (stopByLogical != null) {
                     departurePointId = stopByLogical.getId();
                 } else {
-                    Logger.getLogger().d(MemberSynchronize.class.getSimpleName(), "Error while getting stop id from logical id : " + departurePointLogicalId);
+                    Logger.getLogger().d(TAG, "Error while getting stop id from logical id : " + departurePointLogicalId);
                 }
             }
 
             // Coordinates is required on each end point (getJSONObject), unlike the optional
             // fields around it.
-            JSONObject departureCoordinates = departurePoint.getJSONObject("Coordinates");
+            JSONObject departureCoordinates = departurePoint.getJSONObject(COORDINATES);
 
-            String departureLatitude = departureCoordinates.optString("a:Latitude");
-            String departureLongitude = departureCoordinates.optString("a:Longitude");
+            String departureLatitude = departureCoordinates.optString(A_LATITUDE);
+            String departureLongitude = departureCoordinates.optString(A_LONGITUDE);
 
-            String departureName = departurePoint.optString("Name");
-            int departureNumber = departurePoint.optInt("Number");
-            int departureCityId = departurePoint.optInt("LocalityId");
+            String departureName = departurePoint.optString(NAME);
+            int departureNumber = departurePoint.optInt(NUMBER);
+            int departureCityId = departurePoint.optInt(LOCALITY_ID);
 
             // Récupère les données du point d'arrivée
             JSONObject arrivalPoint = (JSONObject) favorite.get(ARRIVAL_POINT);
@@ -1164,18 +1164,18 @@ public class MemberSynchronize {
                 if (stopByLogical != null) {
                     arrivalPointId = stopByLogical.getId();
                 } else {
-                    Logger.getLogger().d(MemberSynchronize.class.getSimpleName(), "Error while getting stop id from logical id : " + arrivalPointLogicalId);
+                    Logger.getLogger().d(TAG, "Error while getting stop id from logical id : " + arrivalPointLogicalId);
                 }
             }
 
-            JSONObject arrivalCoordinates = arrivalPoint.getJSONObject("Coordinates");
+            JSONObject arrivalCoordinates = arrivalPoint.getJSONObject(COORDINATES);
 
-            String arrivalLatitude = arrivalCoordinates.optString("a:Latitude");
-            String arrivalLongitude = arrivalCoordinates.optString("a:Longitude");
+            String arrivalLatitude = arrivalCoordinates.optString(A_LATITUDE);
+            String arrivalLongitude = arrivalCoordinates.optString(A_LONGITUDE);
 
-            String arrivalName = arrivalPoint.optString("Name");
-            int arrivalNumber = arrivalPoint.optInt("Number");
-            int arrivalCityId = arrivalPoint.optInt("LocalityId");
+            String arrivalName = arrivalPoint.optString(NAME);
+            int arrivalNumber = arrivalPoint.optInt(NUMBER);
+            int arrivalCityId = arrivalPoint.optInt(LOCALITY_ID);
 
             memberSynchronizeDAO.saveJourney(departurePointId, departurePointType.getId(), departureLatitude, departureLongitude, departureNumber, departureCityId, departureName,
                     arrivalPointId, arrivalPointType.getId(), arrivalLatitude, arrivalLongitude, arrivalNumber, arrivalCityId, arrivalName, favoriteId);

@@ -1194,8 +1194,8 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 			else if (resultCode == 20) { // If the destination or start of journey modified
 				// When the selector returns a journey id, that journey is loaded. Otherwise the
 				// current journey is read again, since its start or end may have changed.
-				if (data!= null && data.getIntExtra("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", Integer.MIN_VALUE) != Integer.MIN_VALUE) {
-					this.journey = DB.getJourney(data.getIntExtra("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", Integer.MIN_VALUE));
+				if (data!= null && data.getIntExtra(EXTRA_JOURNEY_ID, Integer.MIN_VALUE) != Integer.MIN_VALUE) {
+					this.journey = DB.getJourney(data.getIntExtra(EXTRA_JOURNEY_ID, Integer.MIN_VALUE));
 					if (this.journey != null) {
 						this.journey.refreshUserLocation(true);
 					}
@@ -1260,8 +1260,8 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 					Bundle infoBundle = data.getExtras();
 					
 					if (infoBundle != null) {
-						if (infoBundle.getInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID") != 0) {
-							this.journey = DB.getJourney(infoBundle.getInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID"));
+						if (infoBundle.getInt(EXTRA_JOURNEY_ID) != 0) {
+							this.journey = DB.getJourney(infoBundle.getInt(EXTRA_JOURNEY_ID));
 							if (this.journey != null) {
 								this.journey.refreshUserLocation(true);
 							}
@@ -1280,7 +1280,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 
 		Intent intent = new Intent();
 
-		intent.putExtra("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", this.journey.getId());
+		intent.putExtra(EXTRA_JOURNEY_ID, this.journey.getId());
 
 		// When the screen is embedded in a parent activity, the result is set on the parent,
 		// because that is the one the caller receives.
