@@ -652,10 +652,9 @@ public class MemberSynchronize {
                     // The delay is 2000 ms times the list index, so element 0 goes at once and
                     // element 3 after 6 s. Skipped elements still use up their slot.
                     if(membersync != null){
-                    	final MemberSynchronize synchronize = membersync;
 	                    mainHandler.postDelayed(new Runnable() {
 	                        public void run() {
-	                        	synchronize.synchronizeToServer();
+	                        	membersync.synchronizeToServer();
 	                        }
 	                    }, 2000L * i);
                     }

@@ -76,7 +76,7 @@ public class StopDetails {
 	private ListView lvRoutes;
 	
 	// http
-	private HttpAsync httpXml;
+	private HttpAsync httpStopDetails;
 
 	// data
 	private int blindAccess = -1;
@@ -144,24 +144,24 @@ public class StopDetails {
 		}
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View inflate = inflater.inflate(R.layout.stop_details, null);
-		builder.setView(inflate);
+		View layout = inflater.inflate(R.layout.stop_details, null);
+		builder.setView(layout);
 		
 		// title
-		tvDialogTitle = (TextView) inflate.findViewById(R.id.stop_details_tv_title);
+		tvDialogTitle = (TextView) layout.findViewById(R.id.stop_details_tv_title);
 		// The city must be non-null here, or building the title throws before the dialog is shown.
 		tvDialogTitle.setText(stop.getName()+", "+stop.getCity().getName());
 		
 		// components
-		llAccessibility = (LinearLayout) inflate.findViewById(R.id.stop_details_ll_accessibility);
-		llAmenities = (LinearLayout) inflate.findViewById(R.id.stop_details_ll_amenities);
-		tvAmenitiesTitle = (TextView) inflate.findViewById(R.id.stop_details_tv_amenities_title);
-		tvRoutesListTitle = (TextView) inflate.findViewById(R.id.stop_details_tv_routes_title);
-		tvRoutesListEmpty = (TextView) inflate.findViewById(R.id.stop_details_tv_routes_empty);
-		lvRoutes = (ListView) inflate.findViewById(R.id.stop_details_lv_routes);
+		llAccessibility = (LinearLayout) layout.findViewById(R.id.stop_details_ll_accessibility);
+		llAmenities = (LinearLayout) layout.findViewById(R.id.stop_details_ll_amenities);
+		tvAmenitiesTitle = (TextView) layout.findViewById(R.id.stop_details_tv_amenities_title);
+		tvRoutesListTitle = (TextView) layout.findViewById(R.id.stop_details_tv_routes_title);
+		tvRoutesListEmpty = (TextView) layout.findViewById(R.id.stop_details_tv_routes_empty);
+		lvRoutes = (ListView) layout.findViewById(R.id.stop_details_lv_routes);
 		
 		// http request
-		httpXml = new HttpAsync() {
+		httpStopDetails = new HttpAsync() {
 			@Override
 			public void onSuccess() {
 				// tag and response are supplied by HttpAsync before this callback; the panels
@@ -176,7 +176,7 @@ public class StopDetails {
 		};
 		// The request is sent before the dialog exists, and the response fills views that were
 		// already looked up, so those findViewById calls must stay above this line.
-		httpXml.request(WsUrl.getStopDetails(stop.getId()));
+		httpStopDetails.request(WsUrl.getStopDetails(stop.getId()));
 		
 		// lines routes for stop
 		List<oLine> list = db.getAllLinesForLogicalStopAsList(stop.getLogicalId());

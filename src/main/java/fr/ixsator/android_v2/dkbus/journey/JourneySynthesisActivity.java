@@ -1353,7 +1353,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z = true;
+		boolean ret = true;
 		int itemId = item.getItemId();
 		if (itemId == android.R.id.home) {
 			G.app.clearAllActivities();
@@ -1379,7 +1379,7 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 					else{
 						// When removing the favorite fails, the method returns before the checked
 						// state is toggled, so the icon and the check mark stay consistent.
-						return z;
+						return ret;
 					}
 				}
 				
@@ -1435,9 +1435,9 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 	    	IntentUtils.callExplicitIntent(this, HomeActivity.class, true);
 		}
 		else {
-			z = super.onOptionsItemSelected(item);
+			ret = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return ret;
 	}
 	
 	private void showRecentsInDialog() {
@@ -1512,12 +1512,12 @@ public class JourneySynthesisActivity extends AppActivity implements IJourneySel
 	
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean z = true;
+		boolean ret = true;
 		if (keycode == KeyEvent.KEYCODE_BACK){
 			onBackPressed();
 		}
-		else { z = super.onKeyDown(keycode, event); }
-		return z;
+		else { ret = super.onKeyDown(keycode, event); }
+		return ret;
 	}
 	
 	//****************
