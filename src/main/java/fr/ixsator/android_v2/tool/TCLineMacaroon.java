@@ -19,7 +19,7 @@ public class TCLineMacaroon {
 	private final int lineId;
 	private final String network;
 	private final String hexColorBackground;
-	private final String hexTextBackground;
+	private final String hexTextColor;
 	
 	
 	
@@ -35,11 +35,11 @@ public class TCLineMacaroon {
 			final int lineId, 
 			final String network, 
 			final String hexColorBackground, 
-			final String hexTextBackground) {
+			final String hexTextColor) {
 		this.lineId = lineId;
 		this.network = network;
 		this.hexColorBackground = hexColorBackground;
-		this.hexTextBackground = hexTextBackground;
+		this.hexTextColor = hexTextColor;
 	}
 	
 	
@@ -67,9 +67,9 @@ public class TCLineMacaroon {
 				String hexColorBackground = tokenizer.nextToken();
 				// Tokens after the fourth are ignored, and StringTokenizer skips empty fields, so
 				// ";;" does not count as a missing field.
-				String hexTextBackground = tokenizer.nextToken();
+				String hexTextColor = tokenizer.nextToken();
 				// initialize object
-				macaroon = new TCLineMacaroon(lineId, network, hexColorBackground, hexTextBackground);
+				macaroon = new TCLineMacaroon(lineId, network, hexColorBackground, hexTextColor);
 			} catch (Exception e) {
 				Logger.getLogger().e("TCLineMacaroon", "malformed seed: " + seed, e);
 				macaroon = null;
@@ -109,10 +109,10 @@ public class TCLineMacaroon {
 	}
 	
 	/**
-	 * @return the hexTextBackground
+	 * @return the hexTextColor
 	 */
-	public String getHexTextBackground() {
-		return hexTextBackground;
+	public String getHexTextColor() {
+		return hexTextColor;
 	}
 	
 	

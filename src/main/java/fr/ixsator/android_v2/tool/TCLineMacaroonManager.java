@@ -109,7 +109,7 @@ public class TCLineMacaroonManager {
 		int result = Color.BLACK;
 		TCLineMacaroon macaroon = getTCLineMacaroonByLineId(lineId);
 		if (macaroon != null) {
-			String strHexColor = macaroon.getHexTextBackground();
+			String strHexColor = macaroon.getHexTextColor();
 			if (strHexColor != null) {
 				try {
 					result = Color.parseColor(strHexColor);
@@ -153,7 +153,7 @@ public class TCLineMacaroonManager {
 		int result = Color.BLACK;
 		TCLineMacaroon macaroon = getTCLineMacaroonByNetwork(network);
 		if (macaroon != null) {
-			String strHexColor = macaroon.getHexTextBackground();
+			String strHexColor = macaroon.getHexTextColor();
 			if (strHexColor != null) {
 				try {
 					result = Color.parseColor(strHexColor);
